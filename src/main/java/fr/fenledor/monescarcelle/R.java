@@ -1,0 +1,221 @@
+package fr.fenledor.monescarcelle;
+
+public final class R {
+    public static final class attr {
+    }
+    public static final class xml {
+        public static final int monescarcelle_widget_provider=0x7f040000;
+        public static final int preferences=0x7f040001;
+    }
+    public static final class style {
+        public static final int AppBaseTheme=0x7f070000;
+        public static final int AppTheme=0x7f070001;
+        public static final int Theme_Transparent=0x7f070002;
+    }
+    public static final class string {
+        public static final int app_name=0x7f060000;
+        public static final int title_compte_list=0x7f060044;
+        public static final int title_compte_detail=0x7f060043;
+        public static final int title_categorie_list=0x7f060042;
+        public static final int title_categorie_detail=0x7f060041;
+        public static final int title_ecriture_detail=0x7f060045;
+        public static final int title_ecritureauto_list=0x7f060047;
+        public static final int title_ecritureauto_detail=0x7f060046;
+        public static final int title_repartition_list=0x7f060049;
+        public static final int title_repartition_detail=0x7f060048;
+        public static final int solde=0x7f06003d;
+        public static final int nom=0x7f060027;
+        public static final int moyen=0x7f060025;
+        public static final int parent=0x7f060028;
+        public static final int depenses=0x7f06000c;
+        public static final int pointee=0x7f06002b;
+        public static final int aucune=0x7f060001;
+        public static final int passe_echeance=0x7f060029;
+        public static final int ecriture=0x7f06000d;
+        public static final int ecritureauto_delete=0x7f060016;
+        public static final int delete=0x7f06000b;
+        public static final int cancel=0x7f060003;
+        public static final int ecriture_montant=0x7f060014;
+        public static final int ecriture_description=0x7f060011;
+        public static final int ecriture_auto_echeance=0x7f06000e;
+        public static final int ecriture_compte=0x7f060010;
+        public static final int renotify=0x7f06003a;
+        public static final int ecriture_categorie=0x7f06000f;
+        public static final int menu_ajout_categorie=0x7f06001b;
+        public static final int menu_ajout_compte=0x7f06001c;
+        public static final int menu_ajout_ecriture=0x7f06001d;
+        public static final int menu_ajout_ecritureauto=0x7f06001e;
+        public static final int type=0x7f06004a;
+        public static final int new_ecriture_auto_notification_title_template=0x7f060026;
+        public static final int menu_new_ecritureauto=0x7f060024;
+        public static final int menu_new_categorie=0x7f060022;
+        public static final int menu_new_compte=0x7f060023;
+        public static final int periodicite=0x7f06002a;
+        public static final int title_activity_dialog_new_ecriture_auto=0x7f06003e;
+        public static final int categorie=0x7f060004;
+        public static final int categories=0x7f060007;
+        public static final int compte=0x7f060008;
+        public static final int ecritureauto=0x7f060015;
+        public static final int save=0x7f06003c;
+        public static final int preferences_title=0x7f060034;
+        public static final int preferences_fin_cours=0x7f060032;
+        public static final int preferences_fin_long=0x7f060033;
+        public static final int preferences_compte_court=0x7f06002e;
+        public static final int preferences_compte_long=0x7f06002f;
+        public static final int preferences_widget_court=0x7f060035;
+        public static final int preferences_widget_long=0x7f060036;
+        public static final int preferences_archives_court=0x7f06002c;
+        public static final int preferences_archives_long=0x7f06002d;
+        public static final int export_database_ok=0x7f060019;
+        public static final int export_database_problem=0x7f06001a;
+        public static final int repartition=0x7f06003b;
+        public static final int budget=0x7f060002;
+        public static final int menu_graphique_progression=0x7f060020;
+        public static final int menu_graphique_repartition=0x7f060021;
+        public static final int menu_graphique_prevision=0x7f06001f;
+        public static final int title_activity_progression=0x7f060040;
+        public static final int progression=0x7f060039;
+        public static final int prevision=0x7f060038;
+        public static final int prevchart_toast=0x7f060037;
+        public static final int title_activity_prevision=0x7f06003f;
+        public static final int preferences_debut_court=0x7f060030;
+        public static final int preferences_debut_long=0x7f060031;
+        public static final int categorie_modification=0x7f060005;
+        public static final int compte_modification=0x7f060009;
+        public static final int ecriture_modification=0x7f060012;
+        public static final int ecritureauto_modification=0x7f060017;
+        public static final int categorie_modifiee=0x7f060006;
+        public static final int compte_modifie=0x7f06000a;
+        public static final int ecriture_modifiee=0x7f060013;
+        public static final int ecritureauto_modifiee=0x7f060018;
+    }
+    public static final class menu {
+        public static final int delete=0x7f080000;
+        public static final int list_categorie=0x7f080001;
+        public static final int list_compte=0x7f080002;
+        public static final int list_ecriture=0x7f080003;
+        public static final int list_ecritureauto=0x7f080004;
+        public static final int save=0x7f080005;
+    }
+    public static final class layout {
+        public static final int activity_categorie_detail=0x7f030000;
+        public static final int activity_categorie_list=0x7f030001;
+        public static final int activity_categorie_twopane=0x7f030002;
+        public static final int activity_compte_detail=0x7f030003;
+        public static final int activity_compte_list=0x7f030004;
+        public static final int activity_compte_twopane=0x7f030005;
+        public static final int activity_ecriture_detail=0x7f030006;
+        public static final int activity_ecriture_list=0x7f030007;
+        public static final int activity_ecriture_twopane=0x7f030008;
+        public static final int activity_ecritureauto_detail=0x7f030009;
+        public static final int activity_ecritureauto_list=0x7f03000a;
+        public static final int activity_ecritureauto_twopane=0x7f03000b;
+        public static final int activity_prevision=0x7f03000c;
+        public static final int activity_progression=0x7f03000d;
+        public static final int activity_repartition=0x7f03000e;
+        public static final int activity_repartition_detail=0x7f03000f;
+        public static final int activity_repartition_list=0x7f030010;
+        public static final int activity_repartition_twopane=0x7f030011;
+        public static final int fragment_categorie_detail=0x7f030012;
+        public static final int fragment_compte_detail=0x7f030013;
+        public static final int fragment_ecriture_detail=0x7f030014;
+        public static final int fragment_ecritureauto_detail=0x7f030015;
+        public static final int fragment_repartition_detail=0x7f030016;
+        public static final int line_categorie=0x7f030017;
+        public static final int line_compte=0x7f030018;
+        public static final int line_ecriture=0x7f030019;
+        public static final int line_ecritureauto=0x7f03001a;
+        public static final int main_widget=0x7f03001b;
+    }
+    public static final class id {
+        public static final int button_new_ecriture=0x7f09002f;
+        public static final int categorie_compte=0x7f09000b;
+        public static final int categorie_descr=0x7f090022;
+        public static final int categorie_description=0x7f09000c;
+        public static final int categorie_detail=0x7f09000a;
+        public static final int categorie_detail_container=0x7f090000;
+        public static final int categorie_list=0x7f090001;
+        public static final int compte_budget=0x7f090010;
+        public static final int compte_descr=0x7f090023;
+        public static final int compte_description=0x7f09000f;
+        public static final int compte_detail=0x7f09000d;
+        public static final int compte_detail_container=0x7f090002;
+        public static final int compte_list=0x7f090003;
+        public static final int compte_solde=0x7f090011;
+        public static final int compte_type=0x7f09000e;
+        public static final int ecriture_categorie=0x7f090017;
+        public static final int ecriture_compte=0x7f090013;
+        public static final int ecriture_date=0x7f090019;
+        public static final int ecriture_descr=0x7f090027;
+        public static final int ecriture_description=0x7f090016;
+        public static final int ecriture_dest=0x7f090026;
+        public static final int ecriture_detail=0x7f090012;
+        public static final int ecriture_detail_container=0x7f090004;
+        public static final int ecriture_fond=0x7f090024;
+        public static final int ecriture_list=0x7f090005;
+        public static final int ecriture_montant=0x7f090015;
+        public static final int ecriture_moyen=0x7f090014;
+        public static final int ecriture_solde=0x7f090028;
+        public static final int ecriture_sous_categorie=0x7f090018;
+        public static final int ecriture_type=0x7f090025;
+        public static final int ecritureauto_categorie=0x7f09001f;
+        public static final int ecritureauto_compte=0x7f09001a;
+        public static final int ecritureauto_date=0x7f090021;
+        public static final int ecritureauto_descr=0x7f09002c;
+        public static final int ecritureauto_description=0x7f09001e;
+        public static final int ecritureauto_dest=0x7f09002b;
+        public static final int ecritureauto_detail_container=0x7f090006;
+        public static final int ecritureauto_list=0x7f090007;
+        public static final int ecritureauto_montant=0x7f09001d;
+        public static final int ecritureauto_moyen=0x7f09001c;
+        public static final int ecritureauto_periodicite=0x7f09001b;
+        public static final int ecritureauto_sous_categorie=0x7f090020;
+        public static final int ecritureauto_src=0x7f09002a;
+        public static final int ecritureauto_type=0x7f090029;
+        public static final int graph=0x7f09002e;
+        public static final int graphLayout=0x7f090008;
+        public static final int graph_layout=0x7f09002d;
+        public static final int menu_categorie=0x7f090038;
+        public static final int menu_comptes=0x7f090037;
+        public static final int menu_delete=0x7f090030;
+        public static final int menu_ecriture=0x7f090033;
+        public static final int menu_ecritureauto=0x7f090039;
+        public static final int menu_new_categorie=0x7f090031;
+        public static final int menu_new_compte=0x7f090032;
+        public static final int menu_new_ecritureauto=0x7f09003b;
+        public static final int menu_preferences=0x7f09003a;
+        public static final int menu_prevision=0x7f090035;
+        public static final int menu_progression=0x7f090034;
+        public static final int menu_repartition=0x7f090036;
+        public static final int menu_save=0x7f09003c;
+        public static final int repartition_list=0x7f090009;
+    }
+    public static final class drawable {
+        public static final int ic_launcher=0x7f02000b;
+        public static final int ic_preferences=0x7f02000d;
+        public static final int ic_especes=0x7f02000a;
+        public static final int ic_cb=0x7f020002;
+        public static final int ic_chequier=0x7f020003;
+        public static final int ic_prelevement=0x7f02000e;
+        public static final int ic_virement=0x7f020013;
+        public static final int ic_comptes=0x7f020005;
+        public static final int ic_ecriture=0x7f020007;
+        public static final int ic_save=0x7f020012;
+        public static final int ic_passe_echeance=0x7f02000c;
+        public static final int ic_compte_new=0x7f020004;
+        public static final int ic_categorie=0x7f020000;
+        public static final int ic_categorie_new=0x7f020001;
+        public static final int ic_delete=0x7f020006;
+        public static final int ic_ecritureauto=0x7f020008;
+        public static final int ic_ecritureauto_new=0x7f020009;
+        public static final int ic_repartition=0x7f020011;
+        public static final int ic_progression=0x7f020010;
+        public static final int ic_prevision=0x7f02000f;
+    }
+    public static final class array {
+        public static final int groupement_repartition=0x7f050000;
+        public static final int periodicite=0x7f050001;
+        public static final int type_compte=0x7f050002;
+        public static final int type_mouvement=0x7f050003;
+    }
+}
