@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import fr.fenledor.monescarcelle.dummy.EcritureAuto;
+import fr.fenledor.monescarcelle.object.EcritureAuto;
 
 /**
  * Handles the actions of a scheduled-entry notification. The entry id comes in the ECRITUREAUTO

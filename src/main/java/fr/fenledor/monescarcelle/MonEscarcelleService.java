@@ -10,9 +10,10 @@ import fr.fenledor.monescarcelle.contentprovider.MonEscarcelleContentProvider;
 import fr.fenledor.monescarcelle.database.CategoriesTable;
 import fr.fenledor.monescarcelle.database.ComptesTable;
 import fr.fenledor.monescarcelle.database.EcrituresAutoTable;
-import fr.fenledor.monescarcelle.dummy.Categorie;
-import fr.fenledor.monescarcelle.dummy.Compte;
-import fr.fenledor.monescarcelle.dummy.EcritureAuto;
+import fr.fenledor.monescarcelle.object.Categorie;
+import fr.fenledor.monescarcelle.object.Compte;
+import fr.fenledor.monescarcelle.object.EcritureAuto;
+import fr.fenledor.monescarcelle.notification.NewEcritureAutoNotification;
 
 import java.util.Calendar;
 import java.util.Timer;

@@ -1,4 +1,4 @@
-package fr.fenledor.monescarcelle;
+package fr.fenledor.monescarcelle.notification;
 
 import android.annotation.TargetApi;
 import android.app.Notification;
@@ -12,8 +12,10 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
-import fr.fenledor.monescarcelle.dummy.Compte;
-import fr.fenledor.monescarcelle.dummy.EcritureAuto;
+import fr.fenledor.monescarcelle.EcritureAutoListActivity;
+import fr.fenledor.monescarcelle.R;
+import fr.fenledor.monescarcelle.object.Compte;
+import fr.fenledor.monescarcelle.object.EcritureAuto;
 
 import java.text.NumberFormat;
 
@@ -43,9 +45,10 @@ public class NewEcritureAutoNotification {
 		// locale's currency format, so 12.5 shows as "12,50 €" under fr_FR.
 		final String text = context.getResources().getString(R.string.ecriture_auto_echeance, e.getDescription(), Compte.get(e.getIdCompte1()),  Compte.get(e.getIdCompte2()),nf.format(e.getMontant()));
 
-		// Each broadcast carries the entry id under the "ecriture_auto" extra. All four share
-		// request code 0 but have different actions, so they are still separate PendingIntents.
+		// Each broadcast carries the entry id under the "ecriture_auto" extra. The request code is
+		// the entry id, so each entry keeps its own four PendingIntents and their extras.
 		// Tapping the body sends CHOOSE, and the three buttons send SAVE, PASSE and CANCEL.
+		final int requestCode = (int) e.getId();
 		final NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 		.setDefaults(Notification.DEFAULT_ALL)
 		.setSmallIcon(R.drawable.ic_ecritureauto_new)
@@ -54,14 +57,35 @@ public class NewEcritureAutoNotification {
 		.setPriority(Notification.PRIORITY_DEFAULT)
 		.setLargeIcon(picture)
 		.setTicker(e.getDescription())
-		.setContentIntent(PendingIntent.getBroadcast(context, 0, new Intent("fr.fenledor.monescarcelle.MonEscarcelleReceiver.CHOOSE").putExtra("ecriture_auto", e.getId()), PendingIntent.FLAG_UPDATE_CURRENT))
-	    .addAction(R.drawable.ic_save, res.getString(R.string.save), PendingIntent.getBroadcast(context, 0, new Intent("fr.fenledor.monescarcelle.MonEscarcelleReceiver.SAVE").putExtra("ecriture_auto", e.getId()), PendingIntent.FLAG_UPDATE_CURRENT))
-	    .addAction(R.drawable.ic_passe_echeance, res.getString(R.string.passe_echeance), PendingIntent.getBroadcast(context, 0, new Intent("fr.fenledor.monescarcelle.MonEscarcelleReceiver.PASSE").putExtra("ecriture_auto", e.getId()), PendingIntent.FLAG_UPDATE_CURRENT))
-	    .addAction(R.drawable.ic_delete, res.getString(R.string.cancel), PendingIntent.getBroadcast(context, 0, new Intent("fr.fenledor.monescarcelle.MonEscarcelleReceiver.CANCEL").putExtra("ecriture_auto", e.getId()), PendingIntent.FLAG_UPDATE_CURRENT))
+		.setContentIntent(PendingIntent.getBroadcast(context, requestCode, new Intent("fr.fenledor.monescarcelle.MonEscarcelleReceiver.CHOOSE").putExtra("ecriture_auto", e.getId()), PendingIntent.FLAG_UPDATE_CURRENT))
+	    .addAction(R.drawable.ic_save, res.getString(R.string.save), PendingIntent.getBroadcast(context, requestCode, new Intent("fr.fenledor.monescarcelle.MonEscarcelleReceiver.SAVE").putExtra("ecriture_auto", e.getId()), PendingIntent.FLAG_UPDATE_CURRENT))
+	    .addAction(R.drawable.ic_passe_echeance, res.getString(R.string.passe_echeance), PendingIntent.getBroadcast(context, requestCode, new Intent("fr.fenledor.monescarcelle.MonEscarcelleReceiver.PASSE").putExtra("ecriture_auto", e.getId()), PendingIntent.FLAG_UPDATE_CURRENT))
+	    .addAction(R.drawable.ic_delete, res.getString(R.string.cancel), PendingIntent.getBroadcast(context, requestCode, new Intent("fr.fenledor.monescarcelle.MonEscarcelleReceiver.CANCEL").putExtra("ecriture_auto", e.getId()), PendingIntent.FLAG_UPDATE_CURRENT))
 		// Fermer automatiquement la notification après que l'utilisateur ait cliquer dessus
 		.setAutoCancel(true);
 
 		notify(context, builder.build(), e.getId());
+	}
+
+	/**
+	 * Affiche une seule notification donnant le nombre d'écritures automatiques arrivées à
+	 * échéance ; la toucher ouvre la liste des écritures automatiques.
+	 */
+	public static void notify(final Context context, final int count) {
+		final Resources res = context.getResources();
+		final String text = count + " " + res.getString(R.string.ecritureauto);
+		final NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+		.setDefaults(Notification.DEFAULT_ALL)
+		.setSmallIcon(R.drawable.ic_ecritureauto_new)
+		.setContentTitle(res.getString(R.string.new_ecriture_auto_notification_title_template))
+		.setContentText(text)
+		.setNumber(count)
+		.setTicker(text)
+		.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, EcritureAutoListActivity.class), PendingIntent.FLAG_UPDATE_CURRENT))
+		.setAutoCancel(true);
+
+		final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.notify(NOTIFICATION_TAG, 0, builder.build());
 	}
 
 	private static void notify(final Context context, final Notification notification, long id) {
