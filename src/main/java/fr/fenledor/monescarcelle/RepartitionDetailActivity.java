@@ -21,6 +21,8 @@ public class RepartitionDetailActivity extends FragmentActivity {
 			Bundle arguments = new Bundle();
 			arguments.putString(RepartitionDetailFragment.ARG_ITEM_ID,
 					getIntent().getStringExtra(RepartitionDetailFragment.ARG_ITEM_ID));
+			arguments.putString(RepartitionDetailFragment.ARG_PERIOD,
+					getIntent().getStringExtra(RepartitionDetailFragment.ARG_PERIOD));
 			RepartitionDetailFragment fragment = new RepartitionDetailFragment();
 			fragment.setArguments(arguments);
 			getSupportFragmentManager().beginTransaction()
