@@ -31,13 +31,11 @@ public class PieChart extends AbstractChart {
 		return total;
 	}
 
-	/** The square that holds the pie: left, top, radius. */
+	/** The pie's centre and radius: centred in the view, below the title, inside the margins. */
 	private float[] circle(int width, int height, float top) {
 		int[] m = renderer.getMargins();
-		float w = width - m[1] - m[3];
-		float h = height - top - m[0] - m[2];
-		float radius = Math.max(1, Math.min(w, h) / 2);
-		return new float[] { m[1] + w / 2, top + m[0] + h / 2, radius };
+		float radius = Math.max(1, Math.min(width - m[1] - m[3], height - top - m[0] - m[2]) / 2f);
+		return new float[] { width / 2f, top + (height - top) / 2f, radius };
 	}
 
 	@Override
