@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -76,6 +77,25 @@ public class App {
 		return insert(MonEscarcelleContentProvider.ECRITURESAUTO_URI, "date_prochaine", date,
 				"montant", montant, "id_compte1", compte1, "id_compte2", compte2, "id_categorie", 0,
 				"type", EcritureAuto.VIREMENT, "periodicite", periodicite, "description", description);
+	}
+
+	/** The stored due date of a scheduled entry. */
+	public static long nextDate(long id) {
+		Cursor c = app().getContentResolver().query(MonEscarcelleContentProvider.ECRITURESAUTO_URI,
+				null, "_id=?", new String[] { String.valueOf(id) }, null);
+		c.moveToFirst();
+		long date = c.getLong(c.getColumnIndex("date_prochaine"));
+		c.close();
+		return date;
+	}
+
+	/** How many entries are stored under that description. */
+	public static int entries(String description) {
+		Cursor c = app().getContentResolver().query(MonEscarcelleContentProvider.ECRITURES_URI,
+				null, "description=?", new String[] { description }, null);
+		int n = c.getCount();
+		c.close();
+		return n;
 	}
 
 	/**

@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import fr.fenledor.monescarcelle.contentprovider.MonEscarcelleContentProvider;
 import fr.fenledor.monescarcelle.notification.NewEcritureAutoNotification;
 import fr.fenledor.monescarcelle.object.Compte;
 import fr.fenledor.monescarcelle.object.EcritureAuto;
@@ -50,23 +48,6 @@ public class DueEcrituresAutoTest {
 		return notifications.getNotification("NewEcritureAuto_" + id, 0);
 	}
 
-	private long nextDate(long id) {
-		Cursor c = App.app().getContentResolver().query(MonEscarcelleContentProvider.ECRITURESAUTO_URI,
-				null, "_id=?", new String[] { String.valueOf(id) }, null);
-		c.moveToFirst();
-		long date = c.getLong(c.getColumnIndex("date_prochaine"));
-		c.close();
-		return date;
-	}
-
-	private int entries(String description) {
-		Cursor c = App.app().getContentResolver().query(MonEscarcelleContentProvider.ECRITURES_URI,
-				null, "description=?", new String[] { description }, null);
-		int n = c.getCount();
-		c.close();
-		return n;
-	}
-
 	private static void send(Notification n, int action) throws Exception {
 		(action < 0 ? n.contentIntent : n.actions[action].actionIntent).send();
 		App.settle();
@@ -87,10 +68,10 @@ public class DueEcrituresAutoTest {
 	public void saveRecordsItsOwnEntryAndMovesItsDate() throws Exception {
 		send(notification(loyer), 0);
 
-		assertEquals(1, entries("Loyer"));
-		assertEquals(0, entries("Eau"));
-		assertTrue(nextDate(loyer) > now + 25 * App.DAY);
-		assertEquals(now + App.DAY / 2, nextDate(eau));
+		assertEquals(1, App.entries("Loyer"));
+		assertEquals(0, App.entries("Eau"));
+		assertTrue(App.nextDate(loyer) > now + 25 * App.DAY);
+		assertEquals(now + App.DAY / 2, App.nextDate(eau));
 		assertNull(notification(loyer));
 		assertNotNull(notification(eau));
 	}
@@ -98,13 +79,13 @@ public class DueEcrituresAutoTest {
 	@Test
 	public void passeMovesTheDateOnlyAndCancelOnlyClearsTheNotification() throws Exception {
 		send(notification(eau), 1);
-		assertEquals(0, entries("Eau"));
-		assertEquals(now + App.DAY / 2 + 7 * App.DAY, nextDate(eau));
+		assertEquals(0, App.entries("Eau"));
+		assertEquals(now + App.DAY / 2 + 7 * App.DAY, App.nextDate(eau));
 
 		send(notification(loyer), 2);
 		assertNull(notification(loyer));
-		assertEquals(now - App.DAY, nextDate(loyer));
-		assertEquals(0, entries("Loyer"));
+		assertEquals(now - App.DAY, App.nextDate(loyer));
+		assertEquals(0, App.entries("Loyer"));
 	}
 
 	private AlertDialog choose(long id) throws Exception {
@@ -125,16 +106,16 @@ public class DueEcrituresAutoTest {
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		App.settle();
 		assertNotNull(notification(loyer));
-		assertEquals(now - App.DAY, nextDate(loyer));
+		assertEquals(now - App.DAY, App.nextDate(loyer));
 
 		choose(loyer).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		App.settle();
-		assertEquals(1, entries("Loyer"));
+		assertEquals(1, App.entries("Loyer"));
 
 		choose(eau).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		App.settle();
-		assertEquals(0, entries("Eau"));
-		assertEquals(now + App.DAY / 2 + 7 * App.DAY, nextDate(eau));
+		assertEquals(0, App.entries("Eau"));
+		assertEquals(now + App.DAY / 2 + 7 * App.DAY, App.nextDate(eau));
 	}
 
 	@Test

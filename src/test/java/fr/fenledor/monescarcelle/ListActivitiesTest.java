@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.view.View;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import fr.fenledor.monescarcelle.contentprovider.MonEscarcelleContentProvider;
 import fr.fenledor.monescarcelle.object.Compte;
 import fr.fenledor.monescarcelle.object.EcritureAuto;
 
@@ -175,22 +173,6 @@ public class ListActivitiesTest {
 		assertEquals(List.of("Loyer"), texts(list, R.id.ecritureauto_descr));
 	}
 
-	private long nextDate(long id) {
-		Cursor c = App.app().getContentResolver().query(MonEscarcelleContentProvider.ECRITURESAUTO_URI,
-				null, "_id=?", new String[] { String.valueOf(id) }, null);
-		c.moveToFirst();
-		long date = c.getLong(c.getColumnIndex("date_prochaine"));
-		c.close();
-		return date;
-	}
-
-	private int entries() {
-		Cursor c = App.app().getContentResolver().query(MonEscarcelleContentProvider.ECRITURES_URI, null, null, null, null);
-		int n = c.getCount();
-		c.close();
-		return n;
-	}
-
 	/** Long-presses the row and chooses the context menu's item at that index. */
 	private static void contextMenu(ListView list, int position, int item) {
 		View row = list.getChildAt(position);
@@ -209,15 +191,15 @@ public class ListActivitiesTest {
 
 		contextMenu(list, 0, 0);
 		expected.set(2026, Calendar.FEBRUARY, 28);
-		assertEquals(expected.getTimeInMillis(), nextDate(loyer));
-		assertEquals(1, entries());
+		assertEquals(expected.getTimeInMillis(), App.nextDate(loyer));
+		assertEquals(1, App.entries("Loyer"));
 		assertEquals(-700.0, Compte.get(1).getSolde(), 0.001);
 		assertEquals(650.0, Compte.get(courses).getSolde(), 0.001);
 
 		contextMenu(list, 0, 1);
 		expected.set(2026, Calendar.MARCH, 28);
-		assertEquals(expected.getTimeInMillis(), nextDate(loyer));
-		assertEquals(1, entries());
+		assertEquals(expected.getTimeInMillis(), App.nextDate(loyer));
+		assertEquals(1, App.entries("Loyer"));
 		assertEquals(-700.0, Compte.get(1).getSolde(), 0.001);
 	}
 }
