@@ -1,6 +1,7 @@
 /*
  * Stand-in for AChartEngine's TimeSeries, written for this project (AChartEngine is served by no
- * registry here): points whose x is a date in milliseconds, kept in the order added.
+ * registry here): points whose x is a date in milliseconds, kept in the order of x, one point per
+ * x (a point added at an x already held replaces it).
  */
 package org.achartengine.model;
 
@@ -21,7 +22,16 @@ public class TimeSeries {
 	}
 
 	public void add(Date x, double y) {
-		points.add(new double[] { x.getTime(), y });
+		double[] point = { x.getTime(), y };
+		int i = 0;
+		while (i < points.size() && points.get(i)[0] < point[0]) {
+			i++;
+		}
+		if (i < points.size() && points.get(i)[0] == point[0]) {
+			points.set(i, point);
+		} else {
+			points.add(i, point);
+		}
 	}
 
 	public void clear() {

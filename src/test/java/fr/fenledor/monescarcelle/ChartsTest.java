@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChartsTest {
@@ -113,11 +112,11 @@ public class ChartsTest {
 	}
 
 	private static List<Double> values(TimeSeries series) {
-		TreeMap<Double, Double> byDate = new TreeMap<Double, Double>();
+		List<Double> values = new ArrayList<Double>();
 		for (int i = 0; i < series.getItemCount(); i++) {
-			byDate.put(series.getX(i), series.getY(i));
+			values.add(series.getY(i));
 		}
-		return new ArrayList<Double>(byDate.values());
+		return values;
 	}
 
 	private static TimeSeries series(Object activity, String name) {
