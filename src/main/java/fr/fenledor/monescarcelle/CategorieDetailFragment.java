@@ -132,8 +132,8 @@ public class CategorieDetailFragment extends Fragment {
 	}
 	/**
 	 * Relabels the action mode's close button with the app's cancel string. It looks up the
-	 * platform id "action_mode_close_button" and assumes a LinearLayout whose second child is a
-	 * TextView. If the id, view or child is missing, nothing changes.
+	 * platform id "action_mode_close_button" and expects a LinearLayout whose second child is a
+	 * TextView. If the id, view or child is missing or of another kind, nothing changes.
 	 */
 	private void CustomizeActionMode(){
 		TextView close_action_button ;
@@ -141,10 +141,10 @@ public class CategorieDetailFragment extends Fragment {
 		int resourceId = resources.getSystem().getIdentifier("action_mode_close_button", "id", "android");
 		if (resourceId != 0) {
 		    View closeMode = (View)getActivity().findViewById(resourceId);
-		    if ( closeMode != null ) {
+		    if ( closeMode instanceof LinearLayout ) {
 		            LinearLayout l = (LinearLayout) closeMode;
 		            View child = l.getChildAt(1);
-		            if(child!=null){
+		            if(child instanceof TextView){
 		            	close_action_button = (TextView) child;
 		            	close_action_button.setText(R.string.cancel);
 		            }

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import fr.fenledor.monescarcelle.object.Compte;
 
@@ -139,7 +140,7 @@ public class CompteDetailFragment extends Fragment {
 	/**
 	 * Relabels the action mode's close button with the app's cancel string through the platform id
 	 * "action_mode_close_button". It assumes a LinearLayout whose second child is a TextView, and
-	 * does nothing if any of these is missing.
+	 * does nothing if any of these is missing or of another kind.
 	 */
 	private void CustomizeActionMode(){
 		TextView close_action_button ;
@@ -147,10 +148,10 @@ public class CompteDetailFragment extends Fragment {
 		int resourceId = resources.getSystem().getIdentifier("action_mode_close_button", "id", "android");
 		if (resourceId != 0) {
 		    View closeMode = (View)getActivity().findViewById(resourceId);
-		    if ( closeMode != null ) {
+		    if ( closeMode instanceof LinearLayout ) {
 		            LinearLayout l = (LinearLayout) closeMode;
 		            View child = l.getChildAt(1);
-		            if(child!=null){
+		            if(child instanceof TextView){
 		            	close_action_button = (TextView) child;
 		            	close_action_button.setText(R.string.cancel);
 		            }
@@ -158,13 +159,15 @@ public class CompteDetailFragment extends Fragment {
 		}
 	}
 	/**
-	 * parseDouble throws NumberFormatException for empty text or a comma decimal such as "12,5".
-	 * That happens after the description is set on compte and before anything is persisted.
+	 * A comma decimal such as "12,5" is read as "12.5". Empty or non-numeric text makes parseDouble
+	 * throw NumberFormatException before anything is set on compte.
 	 */
 	public void save(){
+		double budget = Double.parseDouble(this.budget.getText().toString().replace(',', '.'));
+		double solde = Double.parseDouble(this.solde.getText().toString().replace(',', '.'));
 		compte.setDescription(this.description.getText().toString());
-		compte.setPointee(Double.parseDouble(this.budget.getText().toString()));
-		compte.setSolde(Double.parseDouble(this.solde.getText().toString()));
+		compte.setPointee(budget);
+		compte.setSolde(solde);
 		compte.setIndexType(this.type.getSelectedItemPosition());
 		compte.save(activity);
 	}
@@ -195,7 +198,13 @@ public class CompteDetailFragment extends Fragment {
 	    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 	        switch (item.getItemId()) {
 	            case R.id.menu_save:
-	                save();
+	                try {
+	                	save();
+	                } catch (NumberFormatException e) {
+	                	// An unreadable number keeps the form open.
+	                	Toast.makeText(activity, R.string.montant_invalide, Toast.LENGTH_SHORT).show();
+	                	return true;
+	                }
 	                mode.finish(); // Action picked, so close the CAB
 	                return true;
 	            default:

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import fr.fenledor.monescarcelle.object.Categorie;
 import fr.fenledor.monescarcelle.object.Compte;
@@ -270,7 +271,13 @@ public class EcritureAutoDetailFragment extends Fragment {
 				MenuItem item) {
 			switch (item.getItemId()) {
 			case R.id.menu_save:
-				save();
+				try {
+					save();
+				} catch (NumberFormatException e) {
+					// An unreadable amount keeps the form open.
+					Toast.makeText(activity, R.string.montant_invalide, Toast.LENGTH_SHORT).show();
+					return true;
+				}
 				// Finishing the mode runs onDestroyActionMode, which also closes the activity in
 				// single-pane mode.
 				mode.finish(); // Action picked, so close the CAB
@@ -315,11 +322,12 @@ public class EcritureAutoDetailFragment extends Fragment {
 				"action_mode_close_button", "id", "android");
 		if (closeButtonId != 0) {
 			View v = getActivity().findViewById(closeButtonId);
-			if (v != null) {
-				// Assumes the close button is a LinearLayout whose second child is its text label.
+			if (v instanceof LinearLayout) {
+				// Only a close button laid out as a LinearLayout with a text label as its second child
+				// is relabelled.
 				LinearLayout g = (LinearLayout) (v);
 				View child = g.getChildAt(1);
-				if (child != null) {
+				if (child instanceof TextView) {
 					TextView tv = (TextView) (child);
 					tv.setText(R.string.cancel);
 				}
@@ -359,11 +367,12 @@ public class EcritureAutoDetailFragment extends Fragment {
 	}
 
 	public void save() {
+		// parseDouble throws NumberFormatException on empty or non-numeric text, before anything is
+		// set on the object. A comma decimal is read as a point.
+		double montant = Double.parseDouble(this.montant.getText().toString().replace(',', '.'));
 		ecritureAuto.setDescription(description.getText().toString());
-		// parseDouble throws NumberFormatException on empty or non-numeric text. By then the
-		// description is already set on the object.
 		ecritureAuto
-				.setMontant(Double.parseDouble(montant.getText().toString()));
+				.setMontant(montant);
 
 		ecritureAuto
 				.setIdCompte1(((Compte) compte.getSelectedItem()).getId());

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import fr.fenledor.monescarcelle.object.Categorie;
 import fr.fenledor.monescarcelle.object.Compte;
@@ -212,8 +213,8 @@ public class EcritureDetailFragment extends Fragment {
 
 		// On autorise la modification que si non pointé
 		boolean enable = true;
-		// A pointée entry is shown read-only. This runs after the account lock above, so it sets
-		// the final enabled state of every field.
+		// A pointée entry is shown read-only. This runs after the account lock above, which it
+		// keeps.
 		if (ecriture.isPointee()) {
 			enable = false;
 		}
@@ -221,7 +222,7 @@ public class EcritureDetailFragment extends Fragment {
 		this.montant.setEnabled(enable);
 		this.description.setEnabled(enable);
 		this.date.setEnabled(enable);
-		this.compte.setEnabled(enable);
+		this.compte.setEnabled(enable && this.compte.isEnabled());
 		this.moyen.setEnabled(enable);
 		this.categorie.setEnabled(enable);
 		this.sousCategorie.setEnabled(enable);
@@ -333,7 +334,13 @@ public class EcritureDetailFragment extends Fragment {
 			boolean ret = true;
 			switch (item.getItemId()) {
 			case R.id.menu_save:
-				save();
+				try {
+					save();
+				} catch (NumberFormatException e) {
+					// An unreadable amount keeps the form open.
+					Toast.makeText(activity, R.string.montant_invalide, Toast.LENGTH_SHORT).show();
+					break;
+				}
 				mode.finish(); // Action picked, so close the CAB
 				break;
 			default:
@@ -359,8 +366,8 @@ public class EcritureDetailFragment extends Fragment {
 
 	/**
 	 * Relabels the system close button of the action mode. This relies on the platform id
-	 * "action_mode_close_button" and on its second child being a TextView. When the id or the
-	 * child is missing, nothing changes.
+	 * "action_mode_close_button" and on its second child being a TextView. When the id is missing,
+	 * or the view or its child is of another kind, nothing changes.
 	 */
 	private void CustomizeActionMode() {
 		getActivity().getResources();
@@ -371,9 +378,9 @@ public class EcritureDetailFragment extends Fragment {
 
 		if (buttonId != 0) {
 			View v = getActivity().findViewById(buttonId);
-			if (v != null) {
+			if (v instanceof LinearLayout) {
 				View child = ((LinearLayout) v).getChildAt(1);
-				if (child != null) {
+				if (child instanceof TextView) {
 					((TextView) child).setText(R.string.cancel);
 				}
 			}
@@ -383,10 +390,11 @@ public class EcritureDetailFragment extends Fragment {
 	public void save() {
 		// update ecriture
 
+		// An empty or non-numeric amount makes parseDouble throw before anything is set on the
+		// entry. A comma decimal is read as a point.
+		double montant = Double.parseDouble(this.montant.getText().toString().replace(',', '.'));
 		this.ecriture.setDescription(this.description.getText().toString());
-		// An empty or non-numeric amount makes parseDouble throw before the entry is written.
-		this.ecriture.setMontant(Double.parseDouble(this.montant.getText()
-				.toString()));
+		this.ecriture.setMontant(montant);
 
 		this.ecriture.setIdCompte1(((Compte) this.compte.getSelectedItem())
 				.getId());

@@ -249,6 +249,9 @@ public class EcritureListActivity extends FragmentActivity
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         switch (loader.getId()) {
             case 0:
+                // The adapter gets the cursor first, so the position selected below exists.
+                mAdapter.swapCursor(data);
+
                 if (data.getCount() > 0) {
                     data.moveToFirst();
                     int i = 0;
@@ -273,8 +276,6 @@ public class EcritureListActivity extends FragmentActivity
                         i++;
                     } while (data.moveToNext());
                 }
-
-                mAdapter.swapCursor(data);
 
                 // This must come after the loop above, so that the accounts are already
                 // registered.

@@ -257,7 +257,6 @@ public class EcritureListFragment extends ListFragment implements LoaderManager.
 			// amount is removed. Example: balance 100, newest row +20 shows 100 and the next older
 			// row shows 80.
 			double solde = compte.getSolde();
-			// On an empty cursor the adapter keeps its previous list.
 			if(cursor.getCount()>0){
 				cursor.moveToFirst();
 				do{
@@ -275,9 +274,10 @@ public class EcritureListFragment extends ListFragment implements LoaderManager.
 					solde -= ecriture.getMontant(compte.getId());
 					list.add(ecriture.getId());
 				} while(cursor.moveToNext());
-				// Ids are passed in the same newest-first order as the cursor.
-				mAdapter.setList(list);
 			}
+			// Ids are passed in the same newest-first order as the cursor; an empty cursor empties
+			// the list.
+			mAdapter.setList(list);
 			break;
 		}
 	}

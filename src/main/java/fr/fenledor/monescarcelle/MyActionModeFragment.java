@@ -68,12 +68,12 @@ abstract public class MyActionModeFragment extends Fragment {
 		// getIdentifier returns 0 when the platform has no such id.
 		if (ID != 0){
 			final View v = getActivity().findViewById(ID);
-			if (v != null) {
+			if (v instanceof LinearLayout) {
 				LinearLayout actionMode=(LinearLayout) v;
 				// The label is taken to be the second child of the close button layout.
-				TextView t=(TextView) actionMode.getChildAt(1);
-				if(t!=null)
-					t.setText(R.string.cancel);
+				View t=actionMode.getChildAt(1);
+				if(t instanceof TextView)
+					((TextView) t).setText(R.string.cancel);
 			}
 		}
 	}

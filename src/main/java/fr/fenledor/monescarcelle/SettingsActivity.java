@@ -11,12 +11,6 @@ import fr.fenledor.monescarcelle.object.Compte;
 
 public class SettingsActivity extends Activity {
 
-	/**
-	 * Static, and assigned in PrefsFragment.onCreate, so it refers to the list of the most
-	 * recently created fragment.
-	 */
-	protected static ListPreference listPreferenceCategory;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -60,7 +54,7 @@ public class SettingsActivity extends Activity {
 
 			
 	        //find the correct list 
-			listPreferenceCategory = (ListPreference) findPreference("preferences_compte");
+			ListPreference listPreferenceCategory = (ListPreference) findPreference("preferences_compte");
 			
 			// Both arrays are sized from, and filled in, the same pass over the same map. Index i
 			// therefore pairs a description with its account id.

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.ListPreference;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.DatePicker;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import fr.fenledor.monescarcelle.object.Compte;
 import fr.fenledor.monescarcelle.object.Ecriture;
@@ -87,6 +89,13 @@ public class EcritureListActivityTest {
 		ListView list = list(activity);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Épargne", Ecriture.get(list.getAdapter().getItemId(0)).getDescription());
+
+		// Its only entry moves to another account: the reloaded list is empty.
+		Ecriture epargne = Ecriture.get(list.getAdapter().getItemId(0));
+		epargne.setIdCompte1(courses);
+		epargne.save(activity);
+		App.settle();
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	/** Long-presses the row and chooses the first item of its context menu. */
@@ -147,7 +156,7 @@ public class EcritureListActivityTest {
 		shadowOf(activity).clickMenuItem(R.id.menu_ecriture);
 		EcritureDetailActivity detail = openStarted(activity);
 
-		((EditText) detail.findViewById(R.id.ecriture_montant)).setText("-12.5");
+		((EditText) detail.findViewById(R.id.ecriture_montant)).setText("");
 		((EditText) detail.findViewById(R.id.ecriture_description)).setText("Fromager");
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DATE, -5);
@@ -158,6 +167,12 @@ public class EcritureListActivityTest {
 			if (dest.getItemAtPosition(i) == Compte.get(courses)) dest.setSelection(i);
 		}
 		App.settle();
+		// An empty amount keeps the form open; a comma is the decimal point.
+		detail.findViewById(R.id.menu_save).performClick();
+		App.settle();
+		assertFalse(detail.isFinishing());
+		assertEquals("Montant invalide", ShadowToast.getTextOfLatestToast());
+		((EditText) detail.findViewById(R.id.ecriture_montant)).setText("-12,5");
 		detail.findViewById(R.id.menu_save).performClick();
 		App.settle();
 
@@ -207,8 +222,9 @@ public class EcritureListActivityTest {
 	@Test
 	public void settingsListTheBankAccountsAndSetTheAccountAndPeriodOfTheList() {
 		launch();
-		Robolectric.buildActivity(SettingsActivity.class).setup();
-		ListPreference compte = SettingsActivity.listPreferenceCategory;
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		ListPreference compte = (ListPreference) ((PreferenceFragment) settings.getFragmentManager()
+				.findFragmentById(android.R.id.content)).findPreference("preferences_compte");
 		assertEquals(Arrays.asList("Compte courant", "Livret"), Arrays.asList(compte.getEntries()));
 
 		compte.setValue(compte.getEntryValues()[1].toString());

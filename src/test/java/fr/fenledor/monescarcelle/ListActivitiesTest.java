@@ -1,6 +1,8 @@
 package fr.fenledor.monescarcelle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import fr.fenledor.monescarcelle.object.Compte;
 import fr.fenledor.monescarcelle.object.EcritureAuto;
@@ -76,6 +80,14 @@ public class ListActivitiesTest {
 		assertTrue(detail.isFinishing());
 	}
 
+	/** An unreadable number keeps the form open and says so. */
+	private static void refused(Activity detail) {
+		detail.findViewById(R.id.menu_save).performClick();
+		App.settle();
+		assertFalse(detail.isFinishing());
+		assertEquals("Montant invalide", ShadowToast.getTextOfLatestToast());
+	}
+
 	private static void select(Spinner spinner, Object item) {
 		for (int i = 0; i < spinner.getCount(); i++) {
 			if (spinner.getItemAtPosition(i) == item) spinner.setSelection(i);
@@ -100,8 +112,10 @@ public class ListActivitiesTest {
 		CompteDetailActivity detail = detail(activity, CompteDetailActivity.class);
 		((EditText) detail.findViewById(R.id.compte_description)).setText("Livret");
 		((Spinner) detail.findViewById(R.id.compte_type)).setSelection(4);
-		((EditText) detail.findViewById(R.id.compte_budget)).setText("10.0");
-		((EditText) detail.findViewById(R.id.compte_solde)).setText("1500.0");
+		((EditText) detail.findViewById(R.id.compte_budget)).setText("");
+		((EditText) detail.findViewById(R.id.compte_solde)).setText("1500,0");
+		refused(detail);
+		((EditText) detail.findViewById(R.id.compte_budget)).setText("10,5");
 		save(detail);
 		assertEquals(List.of("Compte courant", "Livret", "Courses", "Salaire"), texts(list, R.id.compte_descr));
 		assertEquals(List.of(nf.format(0), nf.format(1500), nf.format(-50), nf.format(0)), texts(list, R.id.compte_solde));
@@ -148,10 +162,12 @@ public class ListActivitiesTest {
 
 		shadowOf(activity).clickMenuItem(R.id.menu_new_ecritureauto);
 		EcritureAutoDetailActivity detail = detail(activity, EcritureAutoDetailActivity.class);
-		((EditText) detail.findViewById(R.id.ecritureauto_montant)).setText("1800.0");
+		((EditText) detail.findViewById(R.id.ecritureauto_montant)).setText("");
 		((EditText) detail.findViewById(R.id.ecritureauto_description)).setText("Paie");
 		select((Spinner) detail.findViewById(R.id.ecritureauto_categorie), Compte.get(salaire));
 		((Spinner) detail.findViewById(R.id.ecritureauto_periodicite)).setSelection(EcritureAuto.HEBDOMADAIRE);
+		refused(detail);
+		((EditText) detail.findViewById(R.id.ecritureauto_montant)).setText("1800,0");
 		save(detail);
 		assertEquals(2, list.getAdapter().getCount());
 		int paie = texts(list, R.id.ecritureauto_descr).indexOf("Paie");
@@ -171,6 +187,24 @@ public class ListActivitiesTest {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		App.settle();
 		assertEquals(List.of("Loyer"), texts(list, R.id.ecritureauto_descr));
+	}
+
+	/** Where the action mode's close button is a single image, as on Material, each form opens. */
+	@Test
+	public void theFormsOpenWhereTheCloseButtonIsAnImage() throws Exception {
+		Object[][] forms = { { CompteListActivity.class, R.id.menu_new_compte },
+				{ CategorieListActivity.class, R.id.menu_new_categorie },
+				{ EcritureAutoListActivity.class, R.id.menu_new_ecritureauto },
+				{ EcritureListActivity.class, R.id.menu_ecriture } };
+		for (Object[] form : forms) {
+			Activity list = App.launch(((Class<?>) form[0]).asSubclass(Activity.class), null).get();
+			shadowOf(list).clickMenuItem((Integer) form[1]);
+			Intent started = shadowOf(list).getNextStartedActivity();
+			ActivityController<? extends Activity> detail = Robolectric.buildActivity(
+					Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started);
+			detail.get().setTheme(android.R.style.Theme_Material_Light);
+			assertNotNull(detail.setup().get().findViewById(R.id.menu_save));
+		}
 	}
 
 	/** Long-presses the row and chooses the context menu's item at that index. */

@@ -91,11 +91,10 @@ public class CompteAdapter extends BaseAdapter {
 			mSolde.setTextColor(Color.GREEN);
 		}
 
-		// A pointee amount of exactly zero leaves the text colour unchanged, so a recycled row
-		// keeps its previous colour.
+		// As for the balance, a pointee amount of zero is shown in green.
 		if(C.getPointee() < 0) {
 			mBudget.setTextColor(Color.RED);
-		} else if (C.getPointee() > 0) {
+		} else {
 			mBudget.setTextColor(Color.GREEN);
 		}
 		
