@@ -108,9 +108,11 @@ public class MonEscarcelleContentProviderTest {
 
 		assertEquals(1, resolver.update(uriA, cv, null, null));
 		assertEquals(0, resolver.update(uriA, cv, "montant < ?", new String[] { "-15" }));
+		assertEquals(1, resolver.update(uriA, cv, "montant > ? OR description = ?", new String[] { "-15", "b" }));
 		assertEquals(List.of("A", "b"), column(ECRITURES_URI, "description", null));
 
 		assertEquals(0, resolver.delete(uriA, "montant < ?", new String[] { "-15" }));
+		assertEquals(0, resolver.delete(uriA, "montant < ? OR description = ?", new String[] { "-15", "b" }));
 		assertEquals(1, resolver.delete(uriA, null, null));
 		assertEquals(List.of(String.valueOf(b)), column(ECRITURES_URI, "_id", null));
 	}

@@ -342,8 +342,8 @@ public class MonEscarcelleContentProvider extends ContentProvider {
 						COLUMN_ID + "=" + id, null);
 			} else {
 				rowsDeleted = sqlDB.delete("comptes",
-						COLUMN_ID + "=" + id + " and "
-								+ selection, selectionArgs);
+						COLUMN_ID + "=" + id + " and ("
+								+ selection + ")", selectionArgs);
 			}
 			break;
 		case CATEGORIES:
@@ -357,8 +357,8 @@ public class MonEscarcelleContentProvider extends ContentProvider {
 						COLUMN_ID + "=" + id, null);
 			} else {
 				rowsDeleted = sqlDB.delete("categories",
-						COLUMN_ID + "=" + id + " and "
-								+ selection, selectionArgs);
+						COLUMN_ID + "=" + id + " and ("
+								+ selection + ")", selectionArgs);
 			}
 			break;
 		case ECRITURES:
@@ -372,8 +372,8 @@ public class MonEscarcelleContentProvider extends ContentProvider {
 						COLUMN_ID + "=" + id, null);
 			} else {
 				rowsDeleted = sqlDB.delete("ecritures",
-						COLUMN_ID + "=" + id + " and "
-								+ selection, selectionArgs);
+						COLUMN_ID + "=" + id + " and ("
+								+ selection + ")", selectionArgs);
 			}
 			break;
 		case ECRITURESAUTO:
@@ -387,8 +387,8 @@ public class MonEscarcelleContentProvider extends ContentProvider {
 						COLUMN_ID + "=" + id, null);
 			} else {
 				rowsDeleted = sqlDB.delete("ecritures_auto",
-						COLUMN_ID + "=" + id + " and "
-								+ selection, selectionArgs);
+						COLUMN_ID + "=" + id + " and ("
+								+ selection + ")", selectionArgs);
 			}
 			break;
 		default:
@@ -421,8 +421,8 @@ public class MonEscarcelleContentProvider extends ContentProvider {
 						COLUMN_ID + "=" + id, null);
 			} else {
 				rowsUpdated = sqlDB.update("comptes", values,
-						COLUMN_ID + "=" + id + " and "
-								+ selection, selectionArgs);
+						COLUMN_ID + "=" + id + " and ("
+								+ selection + ")", selectionArgs);
 			}
 			break;
 		case CATEGORIES:
@@ -436,8 +436,8 @@ public class MonEscarcelleContentProvider extends ContentProvider {
 						COLUMN_ID + "=" + id, null);
 			} else {
 				rowsUpdated = sqlDB.update("categories", values,
-						COLUMN_ID + "=" + id + " and "
-								+ selection, selectionArgs);
+						COLUMN_ID + "=" + id + " and ("
+								+ selection + ")", selectionArgs);
 			}
 			break;
 		case ECRITURES:
@@ -451,8 +451,8 @@ public class MonEscarcelleContentProvider extends ContentProvider {
 						COLUMN_ID + "=" + id, null);
 			} else {
 				rowsUpdated = sqlDB.update("ecritures", values,
-						COLUMN_ID + "=" + id + " and "
-								+ selection, selectionArgs);
+						COLUMN_ID + "=" + id + " and ("
+								+ selection + ")", selectionArgs);
 			}
 			break;
 		case ECRITURESAUTO:
@@ -467,7 +467,7 @@ public class MonEscarcelleContentProvider extends ContentProvider {
 			} else {
 				rowsUpdated = sqlDB.update("ecritures_auto",
 						values, COLUMN_ID + "=" + id
-								+ " and " + selection, selectionArgs);
+								+ " and (" + selection + ")", selectionArgs);
 			}
 			break;
 		default:
