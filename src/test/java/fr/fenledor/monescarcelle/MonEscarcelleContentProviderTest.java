@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import fr.fenledor.monescarcelle.database.DatabaseHelper;
 import fr.fenledor.monescarcelle.object.Compte;
 import fr.fenledor.monescarcelle.object.Ecriture;
+import fr.fenledor.monescarcelle.object.EcritureAuto;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -151,6 +152,11 @@ public class MonEscarcelleContentProviderTest {
 		e.save(App.app());
 		assertEquals(-40.0, solde(1), 0.001);
 		assertEquals(40.0, solde(courses), 0.001);
+		// Saved again unchanged: still one row, and the balances moved once.
+		e.save(App.app());
+		assertEquals(1, column(ECRITURES_URI, "_id", null).size());
+		assertEquals(-40.0, solde(1), 0.001);
+		assertEquals(40.0, solde(courses), 0.001);
 
 		long id = Long.parseLong(column(ECRITURES_URI, "_id", null).get(0));
 		Ecriture stored = Ecriture.Create(id, 0L, -40, 1, courses, 0, Ecriture.CB, "", 0);
@@ -161,6 +167,32 @@ public class MonEscarcelleContentProviderTest {
 		assertEquals(-25.0, solde(1), 0.001);
 		assertEquals(0.0, solde(courses), 0.001);
 		assertEquals(25.0, solde(salaire), 0.001);
+
+		// Only the amount of a loaded entry changes.
+		Ecriture reloaded = Ecriture.Create(id, 0L, -25, 1, salaire, 0, Ecriture.CB, "", 0);
+		reloaded.setMontant(-30);
+		reloaded.save(App.app());
+		assertEquals(-30.0, solde(1), 0.001);
+		assertEquals(30.0, solde(salaire), 0.001);
+
+		// An entry with a category and no second account moves the first one only.
+		Ecriture fruits = new Ecriture();
+		fruits.setIdCompte1(1);
+		fruits.setIdCategorie(App.categorie("Fruits", courses));
+		fruits.setMontant(-5);
+		fruits.save(App.app());
+		assertEquals(-35.0, solde(1), 0.001);
+	}
+
+	@Test
+	public void aNewScheduledEntryKeepsItsRowWhenItsDateMovesOn() {
+		EcritureAuto loyer = new EcritureAuto();
+		loyer.setIdCompte1(1);
+		loyer.setIdCompte2(courses);
+		loyer.setMontant(-700);
+		loyer.save(App.app());
+		loyer.saveEcriture(App.app(), false);
+		assertEquals(1, column(ECRITURESAUTO_URI, "_id", null).size());
 	}
 
 	@Test

@@ -57,6 +57,7 @@ public class Compte implements Comparable<Compte>{
 			do{
 				Compte.Create(cur.getLong(cur.getColumnIndex("_id")), cur.getString(cur.getColumnIndex("description")),cur.getInt(cur.getColumnIndex("type")),cur.getDouble(cur.getColumnIndex("budget")),cur.getDouble(cur.getColumnIndex("solde")));
 			}while(cur.moveToNext());
+			cur.close();
 		}
 		return list.get(id);
 	}

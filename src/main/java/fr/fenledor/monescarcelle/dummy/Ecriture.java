@@ -213,6 +213,7 @@ public class Ecriture
 		this.idCategorie=id_categorie;
 		this.type = type;
 		this.description = description;
+		this.old_montant = montant;
 		this.list.put(this.id, this);
 	}
 
@@ -235,7 +236,7 @@ public class Ecriture
 		if (id != 0)
 			ctx.getContentResolver().update(baseUri, cv, "_id=" + id, null);
 		else {
-			ctx.getContentResolver().insert(baseUri, cv);
+			id = Long.parseLong(ctx.getContentResolver().insert(baseUri, cv).getLastPathSegment());
 		}
 		
 		// Apply the amount change to both accounts' balances
@@ -250,7 +251,8 @@ public class Ecriture
 		c.setSolde(c.getSolde()+old_montant-montant);
 		c.save(ctx);
 		
-		old_montant=0;
+		// The stored amount is what the next save replaces.
+		old_montant=montant;
 		// Broadcasts the update action so receivers can refresh; a cancelled intent is only
 		// logged.
 		Intent intent = new Intent("fr.fenledor.monescarcelle.update");

@@ -128,12 +128,12 @@ public class Categorie implements Comparable<Categorie> {
 			context.getContentResolver().update(baseUri, cv, "_id=" + this.id, null);
 		}
 		else {
-			context.getContentResolver().insert(baseUri, cv);
+			this.id = Long.parseLong(context.getContentResolver().insert(baseUri, cv).getLastPathSegment());
 			// on retire l'élément provisoire d'id 0 des listes
 			try {
-				// If no list exists for id_compte this throws; that case is ignored and the id map
-				// is still cleaned.
-				list_by_compte.get(id_compte).remove(get(0));
+				// The provisional entry was indexed under account 0. If no list exists for it this
+				// throws; that case is ignored and the id map is still cleaned.
+				list_by_compte.get(0L).remove(get(0));
 			}
 			catch (Exception e){				
 			}

@@ -65,6 +65,7 @@ public class Compte implements Comparable<Compte> {
 							cur.getDouble(cur.getColumnIndex("solde"))
 					);
 			} while (cur.moveToNext());
+			cur.close();
 		}
 		return list.get(id);
 	}
@@ -181,7 +182,7 @@ public class Compte implements Comparable<Compte> {
 			context.getContentResolver().update(baseUri, cv, "_id=" + this.id, null);
 		}
 		else {
-			context.getContentResolver().insert(baseUri, cv);
+			this.id = Long.parseLong(context.getContentResolver().insert(baseUri, cv).getLastPathSegment());
 			// on retire l'élément provisoire d'id 0 des listes
 			list.remove(0L);
 			// Cleared from all three maps, since Create may have put an id 0 entry into either

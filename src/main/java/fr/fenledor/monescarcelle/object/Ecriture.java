@@ -30,8 +30,8 @@ public class Ecriture {
     private static HashMap<Long,Ecriture> list = new HashMap<Long,Ecriture>();
     private static Calendar cal = Calendar.getInstance();
     /**
-     * Previous amount and accounts, recorded by the setters so save can take the old effect off
-     * the balances.
+     * The stored amount and accounts, kept when the entry is loaded or saved and recorded by the
+     * setters, so save can take the old effect off the balances.
      */
     private double old_montant = 0;
     private long old_idCompte1 = 0, old_idCompte2 = 0;
@@ -224,6 +224,9 @@ public class Ecriture {
 		this.type = newType;
 		this.description = newDescription;
 		this.pointee = newPointee;
+		this.old_montant = newMontant;
+		this.old_idCompte1 = newIdCompte1;
+		this.old_idCompte2 = newIdCompte2;
 		list.put(this.id, this);
 	}	
 	public static Ecriture Create(long newId, long newDate, double newMontant, long newIdCompte1, long newIdCompte2, long newIdCategorie, int newType, String newDescription, int newPointee)
@@ -265,7 +268,6 @@ public class Ecriture {
 			Compte old_c1 = Compte.get(old_idCompte1);
 			old_c1.setSolde(old_c1.getSolde() - old_montant);
 			old_c1.save(context);
-			old_idCompte1 = 0;
 		}
 		// idCompte1 gains montant and idCompte2 loses it: a movement of 50 shifts 50 between the
 		// two balances.
@@ -276,13 +278,17 @@ public class Ecriture {
 			Compte old_c2 = Compte.get(old_idCompte2);
 			old_c2.setSolde(old_c2.getSolde() + old_montant);
 			old_c2.save(context);
-			old_idCompte2 = 0;
 		}
-		Compte c2 = Compte.get(idCompte2);
-		c2.setSolde(c2.getSolde() - montant);
-		c2.save(context);
-		// on a sauvé, on évite le double traitement
-		old_montant = 0.0;
+		// An entry with only a category has no second account.
+		if (idCompte2 != 0) {
+			Compte c2 = Compte.get(idCompte2);
+			c2.setSolde(c2.getSolde() - montant);
+			c2.save(context);
+		}
+		// on a sauvé : ce qui est enregistré est l'effet que la prochaine sauvegarde retire
+		old_montant = montant;
+		old_idCompte1 = idCompte1;
+		old_idCompte2 = idCompte2;
 
 		//On diffuse la mise à jour des données
     	Intent intent = new Intent();
@@ -313,8 +319,8 @@ public class Ecriture {
 			context.getContentResolver().update(baseUri, cv, "_id=" + this.id, null);
 		}
 		else {
-			context.getContentResolver().insert(baseUri, cv);
-			list.remove(0);
+			this.id = Long.parseLong(context.getContentResolver().insert(baseUri, cv).getLastPathSegment());
+			list.remove(0L);
 		}
 	}
 	public boolean isPointee() {

@@ -249,8 +249,8 @@ public class EcritureAuto {
 			activity.getContentResolver().update(baseUri, cv, "_id=" + this.id, null);
 		}
 		else {
-			activity.getContentResolver().insert(baseUri, cv);
-			list.remove(0);
+			this.id = Long.parseLong(activity.getContentResolver().insert(baseUri, cv).getLastPathSegment());
+			list.remove(0L);
 		}
 
 		//On diffuse la mise à jour des données
