@@ -27,9 +27,8 @@ import java.util.Calendar;
 public class MainWidgetActivity  extends AppWidgetProvider {
     public static final String INTENT_UPDATE = "fr.fenledor.monescarcelle.update";
     /**
-     * This field is static and shared with updateAppWidget. It is set only in onUpdate, so redraws
-     * through INTENT_UPDATE use the last value read in this process, which is 0 before any
-     * onUpdate.
+     * This field is static and shared with updateAppWidget. onUpdate and onReceive read it from
+     * the preferences before they redraw.
      */
     private static long compte;
     private static PrevChart pc;
@@ -74,6 +73,7 @@ public class MainWidgetActivity  extends AppWidgetProvider {
         // Only the custom INTENT_UPDATE action redraws every instance here.
         super.onReceive(context, intent);
         if (INTENT_UPDATE.equals(intent.getAction())) {
+            compte = Long.parseLong(PreferenceManager.getDefaultSharedPreferences(context).getString("preferences_compte","1"));
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             ComponentName thisWidget = new ComponentName(context, MainWidgetActivity.class);
             int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
@@ -93,7 +93,7 @@ public class MainWidgetActivity  extends AppWidgetProvider {
         intent.putExtra("compte_id", compte);
         intent.putExtra("twopane", false);
         // Using appWidgetId as the request code gives each widget instance its own PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.main_widget);
         views.setOnClickPendingIntent(R.id.button_new_ecriture, pendingIntent);
@@ -133,6 +133,7 @@ public class MainWidgetActivity  extends AppWidgetProvider {
                 new String[]{String.valueOf(compte),String.valueOf(compte),String.valueOf(cal.getTimeInMillis())},
                 "date DESC");
         pc.add_progression(cur);
+        cur.close();
 
 
         int fin = Integer.parseInt(preferences.getString("preferences_fin","31"));
@@ -149,5 +150,6 @@ public class MainWidgetActivity  extends AppWidgetProvider {
         // Scheduled entries come sorted by next date, ascending. Past entries above come newest
         // first.
         pc.add_prevision(cur);
+        cur.close();
     }
 }

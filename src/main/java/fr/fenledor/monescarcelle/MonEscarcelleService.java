@@ -46,8 +46,10 @@ public class MonEscarcelleService extends Service {
             }
         };
 
-        // The first run is immediate, then every 600000 ms (10 min). Each onStartCommand adds
-        // another task to the same timer.
+        // The first run is immediate, then every 600000 ms (10 min). Each onStartCommand replaces
+        // the timer, so only one task repeats.
+        timer.cancel();
+        timer = new Timer();
         timer.scheduleAtFixedRate(updateBD, 0, 600000); //10min
 
 
@@ -79,6 +81,7 @@ public class MonEscarcelleService extends Service {
                         cur.getDouble(cur.getColumnIndex("solde")));
             } while (cur.moveToNext());
         }
+        cur.close();
 
         //chargement des catégories
         Categorie.init();
@@ -99,6 +102,7 @@ public class MonEscarcelleService extends Service {
                         cur.getLong(cur.getColumnIndex("id_compte")));
             } while (cur.moveToNext());
         }
+        cur.close();
 
 
         // The cutoff is now plus one day, and date_prochaine must be strictly before it. So
@@ -130,6 +134,7 @@ public class MonEscarcelleService extends Service {
                 NewEcritureAutoNotification.notify(this,e);
             } while (cur.moveToNext());
         }
+        cur.close();
     }
 
     @Override

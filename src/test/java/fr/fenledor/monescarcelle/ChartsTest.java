@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers;
 
 import fr.fenledor.monescarcelle.appwidget.MainWidgetActivity;
 import fr.fenledor.monescarcelle.object.Compte;
@@ -182,5 +183,11 @@ public class ChartsTest {
 		App.app().sendBroadcast(new Intent(MainWidgetActivity.INTENT_UPDATE));
 		App.settle();
 		assertNotSame(first, chart(widgets.getViewFor(id)));
+
+		// A new process gets the update broadcast before any onUpdate.
+		ReflectionHelpers.setStaticField(MainWidgetActivity.class, "dim", 0);
+		App.app().sendBroadcast(new Intent(MainWidgetActivity.INTENT_UPDATE));
+		App.settle();
+		assertEquals(first.getWidth(), chart(widgets.getViewFor(id)).getWidth());
 	}
 }

@@ -43,8 +43,8 @@ public class MainWidgetActivity extends AppWidgetProvider {
 	private static long compte;
 	private static PrevChart pc;
 	/**
-	 * Set only in onUpdate, and must be non-zero before updateAppWidget runs, since createBitmap
-	 * rejects a zero size.
+	 * Set in onUpdate and onReceive, and must be non-zero before updateAppWidget runs, since
+	 * createBitmap rejects a zero size.
 	 */
 	private static int dim;
 
@@ -104,6 +104,8 @@ public class MainWidgetActivity extends AppWidgetProvider {
 			SharedPreferences SP = PreferenceManager
 					.getDefaultSharedPreferences(context);
 			compte = Long.parseLong(SP.getString("preferences_compte", "1"));
+			DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+			dim = Math.min(metrics.heightPixels, metrics.widthPixels);
 
 			// There may be multiple widgets active, so update all of them
 			AppWidgetManager appWidgetManager = AppWidgetManager
@@ -195,6 +197,7 @@ public class MainWidgetActivity extends AppWidgetProvider {
 							String.valueOf(cal.getTimeInMillis()) },
 					"date" + " DESC");
 			pc.add_progression(cur);
+			cur.close();
 		}
 		int fin = Integer.parseInt(SP.getString("preferences_fin", "31"));
 		// Fresh Calendar so that fin counts from now, not from the date already moved back.
@@ -217,6 +220,7 @@ public class MainWidgetActivity extends AppWidgetProvider {
 							String.valueOf(cal.getTimeInMillis()) },
 					"date_prochaine" + " ASC");
 			pc.add_prevision(cur);
+			cur.close();
 		}
 
 	}

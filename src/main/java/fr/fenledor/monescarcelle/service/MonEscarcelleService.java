@@ -35,7 +35,9 @@ public class MonEscarcelleService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// The first run starts at once, then repeats every 1000*60*60*4 = 14,400,000 ms, which is
-		// four hours.
+		// four hours. A new start replaces the timer, so only one task repeats.
+		this.timer.cancel();
+		this.timer = new Timer();
 		this.timer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
@@ -63,6 +65,7 @@ public class MonEscarcelleService extends Service {
 						cur.getDouble(cur.getColumnIndex("solde")));
 			} while (cur.moveToNext());
 		}
+		cur.close();
 
 		// ON CHARGE LES CATEGORIES
 		Categorie.init();
@@ -77,6 +80,7 @@ public class MonEscarcelleService extends Service {
 						cur.getLong(cur.getColumnIndex("id_compte")));
 			} while (cur.moveToNext());
 		}
+		cur.close();
 
 		// ON CHARGE LES ECRITURES AUTOMATIQUES
 		Calendar cal = Calendar.getInstance();
@@ -92,6 +96,7 @@ public class MonEscarcelleService extends Service {
 		if (cur.getCount() > 0) {
 			NewEcritureAutoNotification.notify(this, cur.getCount());
 		}
+		cur.close();
 	}
 
 	public void onDestroy() {
