@@ -56,7 +56,7 @@ public class PrevChart {
 		this.compte = Compte.get(compte , this.ctx);
 		mRenderer.setAntialiasing(true);
 		mRenderer.setLabelsTextSize(convertFromDp(50));
-		// Margins use the density truncated by scale().
+		// Margins are scaled by the density through scale().
 		mRenderer.setMargins(new int[] { scale(5), scale(30), scale(15), scale(5) });
 		mRenderer.setPointSize(convertFromDp(20));
 		mRenderer.setShowLegend(false);
@@ -121,20 +121,20 @@ public class PrevChart {
 		return mChartView;
 	}
 	/**
-     * Shifts the given value by half a unit and divides it by the screen density.
+     * Converts dp to pixels: the value times the screen density, plus half a unit.
      *
      * @param input The value to convert.
      * @return The converted value.
      */
     public float convertFromDp(int input) {
-           // Subtracts 0.5 and then divides by density. For example, 50 at density 2 gives 24.75.
+           // For example, 50 at density 2 gives 100.5.
            final float scale = this.ctx.getResources().getDisplayMetrics().density;
-           return ((float) input - 0.5f) / scale;
+           return ((float) input * scale) + 0.5f;
     }
     public int scale(int input){
-    // Density is cut to an integer: 1.5 becomes 1, and 0.75 becomes 0, which makes every margin 0.
-    int  scale = (int)ctx.getResources().getDisplayMetrics().density;
-    	return input * scale;
+    // The density stays fractional: 30 at density 1.5 gives 45.
+    float scale = ctx.getResources().getDisplayMetrics().density;
+    	return (int) (input * scale);
     }
     /**
      * Resets the used timestamps, the running balance and the joining date to now. Called before
@@ -186,6 +186,9 @@ public class PrevChart {
 	 */
 	public void add_prevision(Cursor cursor){
 		this.solde = compte.getSolde();
+		// A reload replaces the projection, from the point that it shares with progression.
+		time_prev.clear();
+		time_prev.add(day, this.solde);
 		Calendar cal = Calendar.getInstance();
 		Calendar cal2 = Calendar.getInstance();
 		TreeMap<Long, Double[]> montants = new TreeMap<Long, Double[]>();
@@ -197,11 +200,11 @@ public class PrevChart {
 				// The amount counts as positive when the account is id_compte1 and is negated
 				// otherwise.
 				if(cursor.getLong(cursor.getColumnIndex("id_compte1"))==compte.getId()){
-					montants.put(cursor.getLong(cursor.getColumnIndex("date_prochaine")),
+					montants.put(check_date(cursor.getLong(cursor.getColumnIndex("date_prochaine"))),
 							new Double[]{cursor.getDouble(cursor.getColumnIndex("montant")),
 								(double) cursor.getInt(cursor.getColumnIndex("periodicite"))});
 				}else{
-					montants.put(cursor.getLong(cursor.getColumnIndex("date_prochaine")),
+					montants.put(check_date(cursor.getLong(cursor.getColumnIndex("date_prochaine"))),
 							new Double[]{0-cursor.getDouble(cursor.getColumnIndex("montant")),
 								(double) cursor.getInt(cursor.getColumnIndex("periodicite"))});
 				}
@@ -209,9 +212,9 @@ public class PrevChart {
 			do{
 				Map.Entry<Long, Double[]> entry = montants.pollFirstEntry();
 				this.solde += entry.getValue()[0];
-				// check_date makes the x value unique. cal2 then becomes the base date for the
-				// next occurrence.
-				cal2.setTimeInMillis(check_date(entry.getKey()));
+				// Each key was made unique by check_date when queued, so entries due at the same
+				// time all count. cal2 then becomes the base date for the next occurrence.
+				cal2.setTimeInMillis(entry.getKey());
 				time_prev.add(cal2.getTime(), solde);
 				// periodicite: weekly, monthly, quarterly, half-yearly, yearly
 				switch(entry.getValue()[1].intValue()){
@@ -236,7 +239,7 @@ public class PrevChart {
 				// monthly entry at today+10 is plotted once; its next date, about today+40, is
 				// dropped.
 				if( cal2.before(cal)){
-					montants.put(cal2.getTimeInMillis(), entry.getValue());
+					montants.put(check_date(cal2.getTimeInMillis()), entry.getValue());
 				}
 			}while(!montants.isEmpty());
 		}

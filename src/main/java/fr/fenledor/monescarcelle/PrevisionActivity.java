@@ -39,7 +39,7 @@ public class PrevisionActivity extends Activity implements LoaderManager.LoaderC
 		setContentView(R.layout.activity_prevision);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		Bundle extras = getIntent().getExtras();
-		if(extras.containsKey(ARG_COMPTE_ID)){
+		if(extras != null && extras.containsKey(ARG_COMPTE_ID)){
 			compte = extras.getLong(ARG_COMPTE_ID);
 		}
 		pc = new PrevChart(this, compte);

@@ -32,7 +32,7 @@ public class ProgressionActivity extends Activity implements LoaderManager.Loade
 		setContentView(R.layout.activity_progression);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		Bundle extras = getIntent().getExtras();
-		if(extras.containsKey(ARG_COMPTE_ID)){
+		if(extras != null && extras.containsKey(ARG_COMPTE_ID)){
 			compte = extras.getLong(ARG_COMPTE_ID);
 		}
 		pc = new PrevChart(this, compte);

@@ -236,6 +236,10 @@ public class RepartitionActivity extends Activity implements
 	public void onLoadFinished(Loader<Cursor> loader, Cursor c) {
 		switch (loader.getId()) {
 		case LOADER_ECRITURES:
+			// A reload, after the entries changed, counts them again from zero.
+			totaux.clear();
+			totaux_sc.clear();
+			mSeries.clear();
 			//Remplissage des séries en fonction des catégories
 			if(c.getCount()>0){
 				c.moveToFirst();

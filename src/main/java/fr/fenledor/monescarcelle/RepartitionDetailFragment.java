@@ -86,7 +86,7 @@ public class RepartitionDetailFragment extends Fragment implements LoaderManager
 
 	public float convertFromDp(int input){
 		final float scale = this.getActivity().getResources().getDisplayMetrics().density;
-		return ((input - 0.5f) / scale);
+		return ((input * scale) + 0.5f);
 	}
 	
 	@Override
@@ -178,6 +178,9 @@ public class RepartitionDetailFragment extends Fragment implements LoaderManager
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		switch (loader.getId()) {
 		case LOADER_ECRITURES:
+			// A reload, after the entries changed, counts them again from zero.
+			totaux.clear();
+			mSeries.clear();
 			if (data.getCount() > 0) {
 				data.moveToFirst();
 				do {

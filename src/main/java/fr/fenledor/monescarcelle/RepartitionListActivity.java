@@ -100,6 +100,7 @@ implements ActionBar.OnNavigationListener, RepartitionListFragment.Callbacks {
 
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		// Restore the previously serialized current dropdown position.
 		if (savedInstanceState.containsKey(STATE_SELECTED_NAVIGATION_ITEM)) {
 			getActionBar().setSelectedNavigationItem(
@@ -109,6 +110,7 @@ implements ActionBar.OnNavigationListener, RepartitionListFragment.Callbacks {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Serialize the current dropdown position.
 		outState.putInt(STATE_SELECTED_NAVIGATION_ITEM,
 				getActionBar().getSelectedNavigationIndex());

@@ -136,7 +136,7 @@ public class RepartitionListFragment extends Fragment implements LoaderManager.L
 	}
 
 	/**
-	 * Scales a size by the device display density: (dp - 0.5) / density.
+	 * Scales a size by the device display density: dp * density + 0.5.
 	 * 
 	 * @param dp
 	 *            The size to scale
@@ -144,8 +144,8 @@ public class RepartitionListFragment extends Fragment implements LoaderManager.L
 	 */
 	public float convertFromDp(int dp) {
 		float scale = this.getActivity().getResources().getDisplayMetrics().density;
-		// Example: with density 2, convertFromDp(50) gives (50 - 0.5) / 2 = 24.75.
-		return ((((float) dp) -0.5f)/ scale);
+		// Example: with density 2, convertFromDp(50) gives 50 * 2 + 0.5 = 100.5.
+		return ((((float) dp) * scale) + 0.5f);
 	}
 
 	@Override
@@ -298,7 +298,9 @@ public class RepartitionListFragment extends Fragment implements LoaderManager.L
 	public void onLoadFinished(Loader<Cursor> loader, Cursor c) {
 		switch (loader.getId()) {
 		case LOADER_ECRITURES:
-			// An empty cursor leaves the chart and the totals unchanged.
+			// A reload, after the entries changed, counts them again from zero.
+			totaux.clear();
+			mSeries.clear();
 			if (c.getCount() > 0) {
 				c.moveToFirst();
 				do {

@@ -18,11 +18,13 @@ import android.widget.ImageView;
 import org.achartengine.GraphicalView;
 import org.achartengine.model.CategorySeries;
 import org.achartengine.model.TimeSeries;
+import org.achartengine.renderer.DefaultRenderer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers;
@@ -96,19 +98,29 @@ public class ChartsTest {
 		RepartitionListActivity activity = App.launch(RepartitionListActivity.class, null).get();
 		Object list = activity.getSupportFragmentManager().findFragmentById(R.id.repartition_list);
 		assertEquals(Map.of("Courses", 50.0), slices(list));
+		// A new entry while the screen is open: the totals are counted again.
+		App.ecriture(now - App.DAY, -25.0, 1, courses, viande, "Traiteur");
+		App.settle();
+		assertEquals(Map.of("Courses", 75.0), slices(list));
 
 		activity.getActionBar().setSelectedNavigationItem(1);
 		App.settle();
-		assertEquals(Map.of("Courses", 65.0, "Loisirs", 40.0), slices(list));
+		assertEquals(Map.of("Courses", 90.0, "Loisirs", 40.0), slices(list));
 
 		tapSlice(list, "Courses");
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(RepartitionDetailActivity.class.getName(), started.getComponent().getClassName());
+		RuntimeEnvironment.setQualifiers("+xhdpi");
 		RepartitionDetailActivity detail = Robolectric.buildActivity(RepartitionDetailActivity.class, started).setup().get();
 		App.settle();
 		assertEquals("Courses", detail.getTitle().toString());
 		Object pie = detail.getSupportFragmentManager().getFragments().get(0);
-		assertEquals(Map.of("Fruits", 45.0, "Viande", 20.0), slices(pie));
+		assertEquals(Map.of("Fruits", 45.0, "Viande", 45.0), slices(pie));
+		// Labels of 50 dp at density 2.
+		assertEquals(100.5f, ((DefaultRenderer) ReflectionHelpers.getField(pie, "mRenderer")).getLabelsTextSize(), 0.01f);
+		App.ecriture(now - App.DAY, -10.0, 1, courses, viande, "Boucher");
+		App.settle();
+		assertEquals(Map.of("Fruits", 45.0, "Viande", 55.0), slices(pie));
 	}
 
 	private static List<Double> values(TimeSeries series) {
@@ -134,6 +146,9 @@ public class ChartsTest {
 		// Oldest first: each entry at the balance after it, then today at the balance. "Paie" moves
 		// 1000 from account 1 to Salaire.
 		assertEquals(List.of(1960.0, 1945.0, 1915.0, 1895.0, 895.0, 895.0), values(series(activity, "time_prog")));
+		// Started with no account, it shows account 1.
+		activity = App.launch(ProgressionActivity.class, null).get();
+		assertEquals(895.0, series(activity, "time_prog").getY(5), 0.001);
 	}
 
 	private static android.content.ContentValues values(String key, double value) {
@@ -151,10 +166,15 @@ public class ChartsTest {
 		PrevisionActivity activity = App.launch(PrevisionActivity.class, intent).get();
 		// Today, then +2, +5, +9, +16, +23 and +30 days.
 		assertEquals(List.of(0.0, -30.0, -730.0, -760.0, -790.0, -820.0, -850.0), values(series(activity, "time_prev")));
+		// Another entry due at the same time as Loyer, while the screen is open.
+		App.ecritureAuto(now + 5 * App.DAY, -50.0, 1, courses, EcritureAuto.MENSUEL, "Assurance");
+		App.settle();
+		assertEquals(List.of(0.0, -30.0, -730.0, -780.0, -810.0, -840.0, -870.0, -900.0), values(series(activity, "time_prev")));
+		assertEquals(-900.0, series(App.launch(PrevisionActivity.class, null).get(), "time_prev").getY(7), 0.001);
 
 		PreferenceManager.getDefaultSharedPreferences(App.app()).edit().putString("preferences_fin", "10").commit();
 		activity = App.launch(PrevisionActivity.class, intent).get();
-		assertEquals(List.of(0.0, -30.0, -730.0, -760.0), values(series(activity, "time_prev")));
+		assertEquals(List.of(0.0, -30.0, -730.0, -780.0, -810.0), values(series(activity, "time_prev")));
 	}
 
 	private static Bitmap chart(View widget) {

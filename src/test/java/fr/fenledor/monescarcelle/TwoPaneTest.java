@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import fr.fenledor.monescarcelle.object.Compte;
@@ -74,7 +75,8 @@ public class TwoPaneTest {
 
 	@Test
 	public void repartitionShowsTheAccountsPieBesideTheList() {
-		RepartitionListActivity activity = App.launch(RepartitionListActivity.class, null).get();
+		ActivityController<RepartitionListActivity> controller = App.launch(RepartitionListActivity.class, null);
+		RepartitionListActivity activity = controller.get();
 		ViewGroup detail = activity.findViewById(R.id.ecritureauto_detail_container);
 		View pie = ((ViewGroup) activity.findViewById(R.id.repartition_list).findViewById(R.id.graphLayout)).getChildAt(0);
 		long t = SystemClock.uptimeMillis();
@@ -82,5 +84,10 @@ public class TwoPaneTest {
 		pie.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, pie.getWidth() / 2f, pie.getHeight() / 2f, 0));
 		App.settle();
 		beside(activity, detail, R.id.graphLayout);
+
+		// Recreated, as on rotation, it keeps the account's pie.
+		activity = controller.recreate().get();
+		App.settle();
+		assertNotNull(activity.findViewById(R.id.ecritureauto_detail_container).findViewById(R.id.graphLayout));
 	}
 }
