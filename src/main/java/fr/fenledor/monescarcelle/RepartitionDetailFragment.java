@@ -44,7 +44,7 @@ public class RepartitionDetailFragment extends Fragment implements LoaderManager
 
 	private DefaultRenderer mRenderer = new DefaultRenderer();
 
-	private HashMap<String, Long> totaux = new HashMap<String, Long>();
+	private HashMap<String, Double> totaux = new HashMap<String, Double>();
 	private static final int LOADER_ECRITURES = 0x00;
 	private int period =0;
 
@@ -165,12 +165,12 @@ public class RepartitionDetailFragment extends Fragment implements LoaderManager
 	 * Category id 0 is grouped under "Aucune". Totals are keyed by description, so two categories
 	 * with the same description share one slice.
 	 */
-	private void totaux_add(long id, Long Montant) {
+	private void totaux_add(long id, Double Montant) {
 		String libelle = "Aucune";
 		if (id != 0) {
 			libelle = Categorie.get(id).getDescription();
 		}		
-		Long tot = (totaux.get(libelle)!=null?totaux.get(libelle):0);
+		Double tot = (totaux.get(libelle)!=null?totaux.get(libelle):0d);
 		totaux.put(libelle, tot+Montant);		
 	}
 
@@ -187,12 +187,12 @@ public class RepartitionDetailFragment extends Fragment implements LoaderManager
 					// An amount counts as positive when the account is id_compte1 and is negated
 					// when it is id_compte2.
 					if (data.getLong(data.getColumnIndex("id_compte1")) == compte) {
-						totaux_add(data.getLong(data.getColumnIndex("id_categorie")),data.getLong(data.getColumnIndex("montant")));
+						totaux_add(data.getLong(data.getColumnIndex("id_categorie")),data.getDouble(data.getColumnIndex("montant")));
 					} else {
-						totaux_add(data.getLong(data.getColumnIndex("id_categorie")),-data.getLong(data.getColumnIndex("montant")));					
+						totaux_add(data.getLong(data.getColumnIndex("id_categorie")),-data.getDouble(data.getColumnIndex("montant")));					
 					}
 				} while (data.moveToNext());
-				for (Map.Entry<String, Long> entry : totaux.entrySet()) {
+				for (Map.Entry<String, Double> entry : totaux.entrySet()) {
 					mSeries.add(entry.getKey(), entry.getValue());
 					SimpleSeriesRenderer renderer = new SimpleSeriesRenderer();
 					// Slice colours cycle through COLORS, so the 12th slice reuses GREEN.

@@ -71,7 +71,7 @@ public class RepartitionListFragment extends Fragment implements LoaderManager.L
 	 * Running total per account description. Accounts sharing a description are summed into a
 	 * single slice.
 	 */
-	private HashMap<String, Long> totaux = new HashMap<String, Long>();
+	private HashMap<String, Double> totaux = new HashMap<String, Double>();
 
 	/**
 	 * Maps a description back to an account id for click handling. With duplicate descriptions,
@@ -285,9 +285,9 @@ public class RepartitionListFragment extends Fragment implements LoaderManager.L
 		return cursorLoader;
 	}
 
-	private void totaux_add(String key, Long Montant) {
+	private void totaux_add(String key, Double Montant) {
 		// A missing key starts at 0. Example: adding 500 and then -200 under one key leaves 300.
-		Long tot = 0L;
+		Double tot = 0d;
 		if (totaux.get(key) != null) {
 			tot = totaux.get(key);
 		}
@@ -319,7 +319,7 @@ public class RepartitionListFragment extends Fragment implements LoaderManager.L
 						totaux_add(Compte.get(
 								c.getLong(c
 										.getColumnIndex("id_compte1")))
-								.getDescription(), c.getLong(c
+								.getDescription(), c.getDouble(c
 								.getColumnIndex("montant")));
 					} else if (Compte.get(
 							c.getLong(c.getColumnIndex("id_compte2"))).getType() == 100) {
@@ -333,14 +333,14 @@ public class RepartitionListFragment extends Fragment implements LoaderManager.L
 						totaux_add(Compte.get(
 								c.getLong(c
 										.getColumnIndex("id_compte2")))
-								.getDescription(), -c.getLong(c
+								.getDescription(), -c.getDouble(c
 								.getColumnIndex("montant")));
 					}
 				} while (c.moveToNext());
 
 				// Slice order follows HashMap iteration. Each colour is picked from the slice's
 				// position just after it is added, so the first slice takes COLORS[0].
-				for (Map.Entry<String, Long> entry : totaux.entrySet()) {
+				for (Map.Entry<String, Double> entry : totaux.entrySet()) {
 					mSeries.add(entry.getKey(), entry.getValue());
 					SimpleSeriesRenderer renderer = new SimpleSeriesRenderer();
 					renderer.setColor(COLORS[(mSeries.getItemCount() - 1)

@@ -98,14 +98,14 @@ public class ChartsTest {
 		RepartitionListActivity activity = App.launch(RepartitionListActivity.class, null).get();
 		Object list = activity.getSupportFragmentManager().findFragmentById(R.id.repartition_list);
 		assertEquals(Map.of("Courses", 50.0), slices(list));
-		// A new entry while the screen is open: the totals are counted again.
-		App.ecriture(now - App.DAY, -25.0, 1, courses, viande, "Traiteur");
+		// A new entry while the screen is open: the totals are counted again, cents included.
+		App.ecriture(now - App.DAY, -25.5, 1, courses, viande, "Traiteur");
 		App.settle();
-		assertEquals(Map.of("Courses", 75.0), slices(list));
+		assertEquals(Map.of("Courses", 75.5), slices(list));
 
 		activity.getActionBar().setSelectedNavigationItem(1);
 		App.settle();
-		assertEquals(Map.of("Courses", 90.0, "Loisirs", 40.0), slices(list));
+		assertEquals(Map.of("Courses", 90.5, "Loisirs", 40.0), slices(list));
 
 		tapSlice(list, "Courses");
 		Intent started = shadowOf(activity).getNextStartedActivity();
@@ -115,12 +115,12 @@ public class ChartsTest {
 		App.settle();
 		assertEquals("Courses", detail.getTitle().toString());
 		Object pie = detail.getSupportFragmentManager().getFragments().get(0);
-		assertEquals(Map.of("Fruits", 45.0, "Viande", 45.0), slices(pie));
+		assertEquals(Map.of("Fruits", 45.0, "Viande", 45.5), slices(pie));
 		// Labels of 50 dp at density 2.
 		assertEquals(100.5f, ((DefaultRenderer) ReflectionHelpers.getField(pie, "mRenderer")).getLabelsTextSize(), 0.01f);
 		App.ecriture(now - App.DAY, -10.0, 1, courses, viande, "Boucher");
 		App.settle();
-		assertEquals(Map.of("Fruits", 45.0, "Viande", 55.0), slices(pie));
+		assertEquals(Map.of("Fruits", 45.0, "Viande", 55.5), slices(pie));
 	}
 
 	private static List<Double> values(TimeSeries series) {
