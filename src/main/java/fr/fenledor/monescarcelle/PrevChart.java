@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import fr.fenledor.monescarcelle.object.Compte;
 import fr.fenledor.monescarcelle.object.Ecriture;
+import fr.fenledor.monescarcelle.object.EcritureAuto;
 
 import java.text.DateFormat;
 import java.text.NumberFormat;
@@ -218,19 +219,19 @@ public class PrevChart {
 				time_prev.add(cal2.getTime(), solde);
 				// periodicite: weekly, monthly, quarterly, half-yearly, yearly
 				switch(entry.getValue()[1].intValue()){
-				case 0:
+				case EcritureAuto.HEBDOMADAIRE:
 					cal2.add(Calendar.DATE, 7);
 					break;
-				case 1:
+				case EcritureAuto.MENSUEL:
 					cal2.add(Calendar.MONTH, 1);
 					break;
-				case 2:
+				case EcritureAuto.TRIMESTRIEL:
 					cal2.add(Calendar.MONTH, 3);
 					break;
-				case 3:
+				case EcritureAuto.SEMESTRIEL:
 					cal2.add(Calendar.MONTH, 6);
 					break;
-				case 4:
+				case EcritureAuto.ANNUEL:
 					cal2.add(Calendar.YEAR, 1);
 					break;
 					

@@ -245,13 +245,13 @@ public class RepartitionActivity extends Activity implements
 				c.moveToFirst();
 				do{
 					// Seules les écritures touchant un compte de type 100 sont comptabilisées
-					if(Compte.get(c.getLong(c.getColumnIndex("id_compte1"))).getType()==100){
+					if(Compte.get(c.getLong(c.getColumnIndex("id_compte1"))).getType()==Compte.DEPENSES){
 						totaux_add(Compte.get(c.getLong(c.getColumnIndex("id_compte1"))).getDescription(), c.getDouble(c.getColumnIndex("montant")));
 						sc_add(Compte.get(c.getLong(c.getColumnIndex("id_compte1"))).getDescription(),
 								c.getLong(c.getColumnIndex("id_categorie")),
 								c.getDouble(c.getColumnIndex("montant")));
 					}
-					else if(Compte.get(c.getLong(c.getColumnIndex("id_compte2"))).getType()==100){
+					else if(Compte.get(c.getLong(c.getColumnIndex("id_compte2"))).getType()==Compte.DEPENSES){
 						totaux_add(Compte.get(c.getLong(c.getColumnIndex("id_compte2"))).getDescription(), -c.getDouble(c.getColumnIndex("montant")));
 						sc_add(Compte.get(c.getLong(c.getColumnIndex("id_compte2"))).getDescription(),
 								c.getLong(c.getColumnIndex("id_categorie")),

@@ -308,7 +308,7 @@ public class RepartitionListFragment extends Fragment implements LoaderManager.L
 					// otherwise for id_compte2 with -montant. When both are type 100, only
 					// id_compte1 counts. When neither is, the entry is skipped.
 					if (Compte.get(
-							c.getLong(c.getColumnIndex("id_compte1"))).getType() == 100) {
+							c.getLong(c.getColumnIndex("id_compte1"))).getType() == Compte.DEPENSES) {
 						cat.put(
 								Compte.get(
 										c.getLong(c
@@ -322,7 +322,7 @@ public class RepartitionListFragment extends Fragment implements LoaderManager.L
 								.getDescription(), c.getDouble(c
 								.getColumnIndex("montant")));
 					} else if (Compte.get(
-							c.getLong(c.getColumnIndex("id_compte2"))).getType() == 100) {
+							c.getLong(c.getColumnIndex("id_compte2"))).getType() == Compte.DEPENSES) {
 						cat.put(
 								Compte.get(
 										c.getLong(c

@@ -93,11 +93,11 @@ public class EcritureAdapter extends BaseAdapter {
         // in step.
         switch (E.getType())
         {
-            case 10: mMoyen.setImageResource(R.drawable.ic_chequier);break;
-            case 20: mMoyen.setImageResource(R.drawable.ic_cb);break;
-            case 30: mMoyen.setImageResource(R.drawable.ic_especes);break;
-            case 100: mMoyen.setImageResource(R.drawable.ic_virement);break;
-            case 110: mMoyen.setImageResource(R.drawable.ic_prelevement);break;
+            case Ecriture.CHEQUE: mMoyen.setImageResource(R.drawable.ic_chequier);break;
+            case Ecriture.CB: mMoyen.setImageResource(R.drawable.ic_cb);break;
+            case Ecriture.ESPECES: mMoyen.setImageResource(R.drawable.ic_especes);break;
+            case Ecriture.VIREMENT: mMoyen.setImageResource(R.drawable.ic_virement);break;
+            case Ecriture.PRELEVEMENT: mMoyen.setImageResource(R.drawable.ic_prelevement);break;
                            default: mMoyen.setImageResource(R.drawable.ic_especes);break;
         }
 

@@ -95,11 +95,11 @@ public class EcritureAutoAdapter extends BaseAdapter {
         // the icon of 30.
         switch (E.getType())
         {
-            case 10: mMoyen.setImageResource(R.drawable.ic_chequier);break;
-            case 20: mMoyen.setImageResource(R.drawable.ic_cb);break;
-            case 30: mMoyen.setImageResource(R.drawable.ic_especes);break;
-            case 100: mMoyen.setImageResource(R.drawable.ic_virement);break;
-            case 110: mMoyen.setImageResource(R.drawable.ic_prelevement);break;
+            case EcritureAuto.CHEQUE: mMoyen.setImageResource(R.drawable.ic_chequier);break;
+            case EcritureAuto.CB: mMoyen.setImageResource(R.drawable.ic_cb);break;
+            case EcritureAuto.ESPECES: mMoyen.setImageResource(R.drawable.ic_especes);break;
+            case EcritureAuto.VIREMENT: mMoyen.setImageResource(R.drawable.ic_virement);break;
+            case EcritureAuto.PRELEVEMENT: mMoyen.setImageResource(R.drawable.ic_prelevement);break;
             default: mMoyen.setImageResource(R.drawable.ic_especes);break;
         }
 

@@ -97,19 +97,19 @@ public class EcritureAdapter extends BaseAdapter {
 		switch (E.getType()) {
 		// Payment type codes map to icons: 10 cheque, 20 card, 30 cash, 100 transfer, 110 direct
 		// debit. Any unknown code also shows the cash icon.
-		case 10:
+		case Ecriture.CHEQUE:
 			mMoyen.setImageResource(R.drawable.ic_chequier);
 			break;
-		case 20:
+		case Ecriture.CB:
 			mMoyen.setImageResource(R.drawable.ic_cb);
 			break;
-		case 30:
+		case Ecriture.ESPECES:
 			mMoyen.setImageResource(R.drawable.ic_especes);
 			break;
-		case 100:
+		case Ecriture.VIREMENT:
 			mMoyen.setImageResource(R.drawable.ic_virement);
 			break;
-		case 110:
+		case Ecriture.PRELEVEMENT:
 			mMoyen.setImageResource(R.drawable.ic_prelevement);
 			break;
 		default:

@@ -101,19 +101,19 @@ public class EcritureAutoAdapter extends BaseAdapter {
 		// Moyen de paiement
 		switch (E.getType()) {
 		// Same type code to icon mapping as EcritureAdapter. Unknown codes show the cash icon.
-		case 10:
+		case EcritureAuto.CHEQUE:
 			mMoyen.setImageResource(R.drawable.ic_chequier);
 			break;
-		case 20:
+		case EcritureAuto.CB:
 			mMoyen.setImageResource(R.drawable.ic_cb);
 			break;
-		case 30:
+		case EcritureAuto.ESPECES:
 			mMoyen.setImageResource(R.drawable.ic_especes);
 			break;
-		case 100:
+		case EcritureAuto.VIREMENT:
 			mMoyen.setImageResource(R.drawable.ic_virement);
 			break;
-		case 110:
+		case EcritureAuto.PRELEVEMENT:
 			mMoyen.setImageResource(R.drawable.ic_prelevement);
 			break;
 		default:

@@ -172,7 +172,6 @@ public class MainWidgetActivity extends AppWidgetProvider {
 
 		Cursor cur;
 		String selection;
-		String where;
 		Calendar cal = Calendar.getInstance();
 		SharedPreferences SP = PreferenceManager
 				.getDefaultSharedPreferences(context);
@@ -185,17 +184,14 @@ public class MainWidgetActivity extends AppWidgetProvider {
 			Uri baseUri = MonEscarcelleContentProvider.ECRITURES_URI;
 			// Matches the account on either side of an entry; date is compared with epoch
 			// milliseconds.
-			selection = "(" + "id_compte1" + "=? OR "
-					+ "id_compte2" + "=?) AND "
-					+ "date" + ">=?";
-			where = new String(selection);
+			selection = "(id_compte1=? OR id_compte2=?) AND date>=?";
 
 			cur = context.getContentResolver().query(baseUri,
-					EcrituresTable.getProjection(), where,
+					EcrituresTable.getProjection(), selection,
 					new String[] { String.valueOf(compte),
 							String.valueOf(compte),
 							String.valueOf(cal.getTimeInMillis()) },
-					"date" + " DESC");
+					"date DESC");
 			pc.add_progression(cur);
 			cur.close();
 		}
@@ -206,19 +202,16 @@ public class MainWidgetActivity extends AppWidgetProvider {
 
 		{// prévision
 			Uri baseUri = MonEscarcelleContentProvider.ECRITURESAUTO_URI;
-			selection = "(" + "id_compte1" + "=? OR "
-					+ "id_compte2" + "=?) AND "
-					+ "date_prochaine" + "<=?";
-			where = new String(selection);
+			selection = "(id_compte1=? OR id_compte2=?) AND date_prochaine<=?";
 
 			cur = context.getContentResolver().query(
 					baseUri,
 					EcrituresAutoTable.getProjection(),
-					where,
+					selection,
 					new String[] { String.valueOf(compte),
 							String.valueOf(compte),
 							String.valueOf(cal.getTimeInMillis()) },
-					"date_prochaine" + " ASC");
+					"date_prochaine ASC");
 			pc.add_prevision(cur);
 			cur.close();
 		}

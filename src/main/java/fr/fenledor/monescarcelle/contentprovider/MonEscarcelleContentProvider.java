@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import fr.fenledor.monescarcelle.database.DatabaseHelper;
+import fr.fenledor.monescarcelle.object.Compte;
 
 /**
  * Exposes the tables comptes, categories, ecritures and ecritures_auto; each URI pattern maps to
@@ -223,13 +224,11 @@ public class MonEscarcelleContentProvider extends ContentProvider {
 			queryBuilder.setTables("comptes");
 			// Together with COMPTES_AUTRES this splits accounts with a non-null type into two
 			// disjoint sets at 100.
-			queryBuilder.appendWhere("type" + "<"
-					+ "100");
+			queryBuilder.appendWhere("type<" + Compte.DEPENSES);
 			break;
 		case COMPTES_AUTRES:
 			queryBuilder.setTables("comptes");
-			queryBuilder.appendWhere("type" + ">="
-					+ "100");
+			queryBuilder.appendWhere("type>=" + Compte.DEPENSES);
 			break;
 		case COMPTE_ID:
 			queryBuilder.setTables("comptes");
@@ -240,14 +239,12 @@ public class MonEscarcelleContentProvider extends ContentProvider {
 			queryBuilder.setTables("ecritures");
 			// SQLiteQueryBuilder wraps the appendWhere text in parentheses before ANDing the
 			// caller's selection, so this OR does not swallow it.
-			queryBuilder.appendWhere("id_compte1" + "="
-					+ uri.getLastPathSegment() + " OR "
-					+ "id_compte2" + "="
-					+ uri.getLastPathSegment());
+			queryBuilder.appendWhere("id_compte1=" + uri.getLastPathSegment()
+					+ " OR id_compte2=" + uri.getLastPathSegment());
 			break;
 		case COMPTE_CATEGORIES:
 			queryBuilder.setTables("categories");
-			queryBuilder.appendWhere("id_compte" + "="
+			queryBuilder.appendWhere("id_compte="
 					+ uri.getLastPathSegment());
 			break;
 		case CATEGORIES:

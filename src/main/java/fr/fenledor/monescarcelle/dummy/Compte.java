@@ -130,7 +130,7 @@ public class Compte implements Comparable<Compte>{
 		this.solde=solde;
 		// Types below 100 (COURANT to PLACEMENT) are banking accounts; DEPENSES and RECETTES go to
 		// list_autre.
-		if (this.type<100){
+		if (this.type<DEPENSES){
 			list_bancaire.put(this.id,this);
 		}
 		else{

@@ -29,7 +29,7 @@ public class EcritureAuto {
     public static final int PRELEVEMENT = 110;
 	
 	/**
-	 * saveEcriture matches these with literal cases, so they must keep the values 0 to 4.
+	 * The form stores the position in its periodicity list, so these keep the values 0 to 4.
 	 */
 	public static final int HEBDOMADAIRE = 0;
 	public static final int MENSUEL = 1;
@@ -211,19 +211,19 @@ public class EcritureAuto {
 		// Month steps keep the day where possible and clamp otherwise: 31 January plus one month
 		// gives the last day of February. A periodicite outside 0 to 4 leaves the date unchanged.
 		switch (periodicite){
-			case 0: 
+			case HEBDOMADAIRE: 
 				cal.add(Calendar.DATE, 7);
 				break;
-			case 1: 
+			case MENSUEL: 
 				cal.add(Calendar.MONTH, 1);
 				break;
-			case 2: 
+			case TRIMESTRIEL: 
 				cal.add(Calendar.MONTH, 3);
 				break;
-			case 3: 
+			case SEMESTRIEL: 
 				cal.add(Calendar.MONTH, 6);
 				break;
-			case 4: 
+			case ANNUEL: 
 				cal.add(Calendar.YEAR, 1);
 				break;
 		}
