@@ -137,10 +137,9 @@ public class CategorieDetailFragment extends Fragment {
 	 */
 	private void CustomizeActionMode(){
 		TextView close_action_button ;
-		Resources resources = getActivity().getResources();
-		int resourceId = resources.getSystem().getIdentifier("action_mode_close_button", "id", "android");
+		int resourceId = Resources.getSystem().getIdentifier("action_mode_close_button", "id", "android");
 		if (resourceId != 0) {
-		    View closeMode = (View)getActivity().findViewById(resourceId);
+		    View closeMode = getActivity().findViewById(resourceId);
 		    if ( closeMode instanceof LinearLayout ) {
 		            LinearLayout l = (LinearLayout) closeMode;
 		            View child = l.getChildAt(1);

@@ -202,7 +202,7 @@ public class EcritureAutoDetailFragment extends Fragment {
 			ret=true;
 		// Skipped when the sub-category spinner is empty, so an empty list never counts as a
 		// change.
-		if ((Categorie)sousCategorie.getSelectedItem() != null) {
+		if (sousCategorie.getSelectedItem() != null) {
 			if (!sousCategorie.getSelectedItem().equals(Categorie.get(ecritureAuto.getIdCategorie())))
 				ret=true;
 		}
@@ -315,20 +315,18 @@ public class EcritureAutoDetailFragment extends Fragment {
 	 * Modifie le texte du bouton annuler
 	 */
 	private void CustomizeActionMode() {
-		Resources res = getActivity().getResources();
-
 		// Customize the button text
-		int closeButtonId = res.getSystem().getIdentifier(
+		int closeButtonId = Resources.getSystem().getIdentifier(
 				"action_mode_close_button", "id", "android");
 		if (closeButtonId != 0) {
 			View v = getActivity().findViewById(closeButtonId);
 			if (v instanceof LinearLayout) {
 				// Only a close button laid out as a LinearLayout with a text label as its second child
 				// is relabelled.
-				LinearLayout g = (LinearLayout) (v);
+				LinearLayout g = (LinearLayout) v;
 				View child = g.getChildAt(1);
 				if (child instanceof TextView) {
-					TextView tv = (TextView) (child);
+					TextView tv = (TextView) child;
 					tv.setText(R.string.cancel);
 				}
 			}
@@ -378,7 +376,7 @@ public class EcritureAutoDetailFragment extends Fragment {
 				.setIdCompte1(((Compte) compte.getSelectedItem()).getId());
 		ecritureAuto.setIdCompte2(((Compte) categorie.getSelectedItem())
 				.getId());
-		if ((Categorie)sousCategorie.getSelectedItem()!=null)
+		if (sousCategorie.getSelectedItem()!=null)
 			ecritureAuto
 				.setIdCategorie(((Categorie) sousCategorie.getSelectedItem()).getId());
 		else

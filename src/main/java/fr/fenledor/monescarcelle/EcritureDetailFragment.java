@@ -253,7 +253,7 @@ public class EcritureDetailFragment extends Fragment {
 		}
 
 		// An empty sub-category list gives a null selection, which is skipped here.
-		if (((Categorie) this.sousCategorie.getSelectedItem()) != null)
+		if (this.sousCategorie.getSelectedItem() != null)
 			if (!this.sousCategorie.getSelectedItem().equals(
 					Categorie.get(ecriture.getIdCategorie()))) {
 				modified = true;
@@ -370,8 +370,6 @@ public class EcritureDetailFragment extends Fragment {
 	 * or the view or its child is of another kind, nothing changes.
 	 */
 	private void CustomizeActionMode() {
-		getActivity().getResources();
-
 		// Replace the text of the action mode close button
 		int buttonId = Resources.getSystem().getIdentifier(
 				"action_mode_close_button", "id", "android");
@@ -401,7 +399,7 @@ public class EcritureDetailFragment extends Fragment {
 		this.ecriture.setIdCompte2(((Compte) this.categorie.getSelectedItem())
 				.getId());
 
-		if (((Categorie) this.sousCategorie.getSelectedItem()) != null) {
+		if (this.sousCategorie.getSelectedItem() != null) {
 			this.ecriture
 					.setIdCategorie(((Categorie) this.sousCategorie
 							.getSelectedItem()).getId());

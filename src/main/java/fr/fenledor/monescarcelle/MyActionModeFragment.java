@@ -63,7 +63,6 @@ abstract public class MyActionModeFragment extends Fragment {
 	
 	// Relabels the action mode close button as "cancel"
 	private void CustomizeActionMode() {
-		Resources res = this.getActivity().getResources();
 		final int ID = Resources.getSystem().getIdentifier("action_mode_close_button", "id", "android");
 		// getIdentifier returns 0 when the platform has no such id.
 		if (ID != 0){

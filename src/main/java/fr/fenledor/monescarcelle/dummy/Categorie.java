@@ -80,8 +80,7 @@ public class Categorie implements Comparable<Categorie>{
 	}
 	
 	public static Categorie Create(long id, String description,long id_compte){
-		Categorie object = new Categorie(id, description,id_compte);
-		return object;
+		return new Categorie(id, description,id_compte);
 	}
 	
 	/**

@@ -141,8 +141,7 @@ public class Compte implements Comparable<Compte>{
 	}
 	
 	public static Compte Create(long id, String description, int type, double budget,double solde){
-		Compte object = new Compte(id, description, type, budget,solde);
-		return object;
+		return new Compte(id, description, type, budget,solde);
 	}
 
 	public static TreeMap<Long, Compte> getList_bancaire() {

@@ -218,8 +218,7 @@ public class Ecriture
 	}
 
 	public static Ecriture Create(long id, long l,double montant, long id_compte1, long id_compte2, long id_categorie, int type,String description) {
-		Ecriture object = new Ecriture(id, l,montant, id_compte1, id_compte2, id_categorie, type,description);
-		return object;
+		return new Ecriture(id, l,montant, id_compte1, id_compte2, id_categorie, type,description);
 	}
 	
 	public void save(Context ctx) {

@@ -192,8 +192,7 @@ public class EcritureAuto
 	}
 
 	public static EcritureAuto Create(long id, long l,double montant, long id_compte1, long id_compte2, long id_categorie, int type, int periodicite,String description) {
-		EcritureAuto object = new EcritureAuto(id, l,montant, id_compte1, id_compte2, id_categorie, type,periodicite,description);
-		return object;
+		return new EcritureAuto(id, l,montant, id_compte1, id_compte2, id_categorie, type,periodicite,description);
 	}
 	
 	public void saveEcriture(Context ctx,boolean createEcriture){

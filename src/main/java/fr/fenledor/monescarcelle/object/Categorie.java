@@ -30,8 +30,7 @@ public class Categorie implements Comparable<Categorie> {
 		Categorie.list = list;
 	}
 	public static Categorie get(long id) {
-		Categorie c = list.get(id);
-		return c;
+		return list.get(id);
 	}
 	private long id;
     private String description;
@@ -78,8 +77,7 @@ public class Categorie implements Comparable<Categorie> {
 
 	public static Categorie Create(long newId, String newDescription, long newIdCompte)
 	{
-	  Categorie categorie = new Categorie(newId,  newDescription,  newIdCompte);
-	  return categorie;
+	  return new Categorie(newId,  newDescription,  newIdCompte);
 	}
 	
 	/**

@@ -43,8 +43,7 @@ public class Compte implements Comparable<Compte> {
 		Compte.list = list;
 	}
 	public static Compte get(long id) {
-		Compte c = list.get(id);
-		return c;
+		return list.get(id);
 	}
 	/**
 	 * Loads the row from the provider when the id is not cached; Create registers it, so the final
@@ -132,8 +131,7 @@ public class Compte implements Comparable<Compte> {
 	}	
 	public static Compte Create(long newId, String newDescription, int newType, double newPointee, double newSolde)
 	{
-	  Compte compte = new Compte(newId,  newDescription,  newType,  newPointee,  newSolde);
-	  return compte;
+	  return new Compte(newId,  newDescription,  newType,  newPointee,  newSolde);
 	}
 	public static TreeMap<Long, Compte> getList_bancaire() {
 		return list_bancaire;

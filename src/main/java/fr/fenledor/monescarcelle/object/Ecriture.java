@@ -48,8 +48,7 @@ public class Ecriture {
 		Ecriture.list = list;
 	}
 	public static Ecriture get(long id) {
-		Ecriture c = list.get(id);
-		return c;
+		return list.get(id);
 	}
 	private long id;
     private long date;
@@ -231,8 +230,7 @@ public class Ecriture {
 	}	
 	public static Ecriture Create(long newId, long newDate, double newMontant, long newIdCompte1, long newIdCompte2, long newIdCategorie, int newType, String newDescription, int newPointee)
 	{
-	  Ecriture ecriture = new Ecriture(newId, newDate, newMontant, newIdCompte1, newIdCompte2, newIdCategorie, newType, newDescription, newPointee);
-	  return ecriture;
+	  return new Ecriture(newId, newDate, newMontant, newIdCompte1, newIdCompte2, newIdCategorie, newType, newDescription, newPointee);
 	}
 
 	/**

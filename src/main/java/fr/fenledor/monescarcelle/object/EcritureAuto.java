@@ -50,8 +50,7 @@ public class EcritureAuto {
 		EcritureAuto.list = list;
 	}
 	public static EcritureAuto get(long id) {
-		EcritureAuto c = list.get(id);
-		return c;
+		return list.get(id);
 	}
 	private long id;
     private long date;
@@ -181,8 +180,7 @@ public class EcritureAuto {
 	}	
 	public static EcritureAuto Create(long newId, long newDate, double newMontant, long newIdCompte1, long newIdCompte2, long newIdCategorie, int newType, int newPeriodicite, String newDescription)
 	{
-	  EcritureAuto ecritureAuto = new EcritureAuto(newId, newDate, newMontant, newIdCompte1, newIdCompte2, newIdCategorie, newType, newPeriodicite, newDescription);
-  	  return ecritureAuto;
+	  return new EcritureAuto(newId, newDate, newMontant, newIdCompte1, newIdCompte2, newIdCategorie, newType, newPeriodicite, newDescription);
 	}
 		
 	/**
