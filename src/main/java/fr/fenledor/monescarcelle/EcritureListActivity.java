@@ -40,7 +40,7 @@ public class EcritureListActivity extends FragmentActivity
     private Compte compte;
     private NumberFormat nf;
 
-    private long comptesId = 0;
+    private long compteId = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class EcritureListActivity extends FragmentActivity
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The initial account comes from the "preferences_compte" preference, default "1". Each
         // navigation choice replaces it, and a non-numeric value makes parseLong throw.
-        comptesId = Long.parseLong(preferences.getString("preferences_compte", "1"));
+        compteId = Long.parseLong(preferences.getString("preferences_compte", "1"));
 
         // The navigation spinner starts without a cursor, which onLoadFinished supplies.
         // SimpleCursorAdapter reports each row's _id as the item id, so onNavigationItemSelected
@@ -122,7 +122,7 @@ public class EcritureListActivity extends FragmentActivity
         // account's pointée total, formatted as the locale currency.
         Ecriture e = Ecriture.get(id);
 
-        e.togglePointee(this, comptesId);
+        e.togglePointee(this, compteId);
 
         this.setTitle(getResources().getString(R.string.pointee) + " ("
                 + nf.format(compte.getPointee()) + ")");
@@ -138,7 +138,7 @@ public class EcritureListActivity extends FragmentActivity
             Bundle arguments = new Bundle();
 
             arguments.putString(EcritureDetailFragment.ARG_ITEM_ID, id);
-            arguments.putLong(EcritureDetailFragment.ARG_COMPTE_ID, comptesId);
+            arguments.putLong(EcritureDetailFragment.ARG_COMPTE_ID, compteId);
             arguments.putBoolean(EcritureDetailFragment.ARG_TWOPANE, mTwoPane);
             EcritureDetailFragment fragment = new EcritureDetailFragment();
             fragment.setArguments(arguments);
@@ -149,7 +149,7 @@ public class EcritureListActivity extends FragmentActivity
         } else {
             Intent detailIntent = new Intent(this, EcritureDetailActivity.class);
             detailIntent.putExtra(EcritureDetailFragment.ARG_ITEM_ID, id);
-            detailIntent.putExtra(EcritureDetailFragment.ARG_COMPTE_ID, comptesId);
+            detailIntent.putExtra(EcritureDetailFragment.ARG_COMPTE_ID, compteId);
             detailIntent.putExtra(EcritureDetailFragment.ARG_TWOPANE, mTwoPane);
             startActivity(detailIntent);
         }
@@ -157,9 +157,9 @@ public class EcritureListActivity extends FragmentActivity
 
     @Override
     public boolean onNavigationItemSelected(int position, long id) {
-        this.comptesId = id;
+        this.compteId = id;
 
-        this.compte = Compte.get(comptesId);
+        this.compte = Compte.get(compteId);
 
         EcritureListFragment fragment = (EcritureListFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.ecriture_list);
@@ -190,12 +190,12 @@ public class EcritureListActivity extends FragmentActivity
                 break;
             case R.id.menu_progression:
                 intent = new Intent(EcritureListActivity.this, ProgressionActivity.class);
-                intent.putExtra(EcritureDetailFragment.ARG_COMPTE_ID, comptesId);
+                intent.putExtra(EcritureDetailFragment.ARG_COMPTE_ID, compteId);
                 startActivity(intent);
                 break;
             case R.id.menu_prevision:
                 intent = new Intent(EcritureListActivity.this, PrevisionActivity.class);
-                intent.putExtra(EcritureDetailFragment.ARG_COMPTE_ID, comptesId);
+                intent.putExtra(EcritureDetailFragment.ARG_COMPTE_ID, compteId);
                 startActivity(intent);
                 break;
             case R.id.menu_repartition:
@@ -258,7 +258,7 @@ public class EcritureListActivity extends FragmentActivity
                     // Each row is registered through Compte.Create before the title is computed,
                     // since compte is looked up from those records. The counter i follows the
                     // cursor order, which is also the adapter order, so it gives the navigation
-                    // position of the account matching comptesId.
+                    // position of the account matching compteId.
                     do {
                         Compte.Create(
                                 data.getLong(data.getColumnIndex("_id")),
@@ -267,7 +267,7 @@ public class EcritureListActivity extends FragmentActivity
                                 data.getDouble(data.getColumnIndex("budget")),
                                 data.getDouble(data.getColumnIndex("solde")));
 
-                        if (data.getLong(data.getColumnIndex("_id")) == comptesId) {
+                        if (data.getLong(data.getColumnIndex("_id")) == compteId) {
                             // Selecting the position calls onNavigationItemSelected, which sets
                             // compte and refreshes the list for that account.
                             actionBar.setSelectedNavigationItem(i);
@@ -279,7 +279,7 @@ public class EcritureListActivity extends FragmentActivity
 
                 // This must come after the loop above, so that the accounts are already
                 // registered.
-                compte = Compte.get(comptesId);
+                compte = Compte.get(compteId);
 
                 setTitle(getString(R.string.pointee) + " (" + nf.format(compte.getPointee()) + ")");
                 break;

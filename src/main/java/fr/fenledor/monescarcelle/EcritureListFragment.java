@@ -74,11 +74,11 @@ public class EcritureListFragment extends ListFragment implements LoaderManager.
         /**
          * Callback for when an item has been selected.
          */
-        public void onItemSelected(String Id);
+        public void onItemSelected(String id);
         /**
          * Receives the adapter item id of the row chosen from the context menu.
          */
-        public void pointee(Long long1);
+        public void pointee(Long id);
     }
 
     /**
@@ -87,11 +87,11 @@ public class EcritureListFragment extends ListFragment implements LoaderManager.
      */
     private static Callbacks sDummyCallbacks = new Callbacks() {
         @Override
-        public void onItemSelected(String idE) {
+        public void onItemSelected(String id) {
         }
 
 		@Override
-		public void pointee(Long long1) {
+		public void pointee(Long id) {
 
 		}
     };

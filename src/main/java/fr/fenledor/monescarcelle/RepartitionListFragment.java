@@ -271,11 +271,11 @@ public class RepartitionListFragment extends Fragment implements LoaderManager.L
 		switch (id) {
 
 		case LOADER_ECRITURES:
-			Uri uriLSE = MonEscarcelleContentProvider.ECRITURES_URI;
+			Uri baseUri = MonEscarcelleContentProvider.ECRITURES_URI;
 			// The date column is compared with the start time in milliseconds, passed as a string
 			// argument.
 			String selection = "date>=?";
-			cursorLoader = new CursorLoader(getActivity(), uriLSE,
+			cursorLoader = new CursorLoader(getActivity(), baseUri,
 					EcrituresTable.getProjection(), selection, new String[] {
 							String.valueOf(cal.getTimeInMillis()) }, null);
 			break;

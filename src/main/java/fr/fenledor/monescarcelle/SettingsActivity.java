@@ -54,7 +54,7 @@ public class SettingsActivity extends Activity {
 
 			
 	        //find the correct list 
-			ListPreference listPreferenceCategory = (ListPreference) findPreference("preferences_compte");
+			ListPreference listPreferenceCompte = (ListPreference) findPreference("preferences_compte");
 			
 			// Both arrays are sized from, and filled in, the same pass over the same map. Index i
 			// therefore pairs a description with its account id.
@@ -68,8 +68,8 @@ public class SettingsActivity extends Activity {
 				i++;
 			}
 
-			listPreferenceCategory.setEntries(entries);
-			listPreferenceCategory.setEntryValues(entryValues);
+			listPreferenceCompte.setEntries(entries);
+			listPreferenceCompte.setEntryValues(entryValues);
 			
 		}
 	}

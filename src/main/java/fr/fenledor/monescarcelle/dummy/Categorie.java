@@ -72,8 +72,8 @@ public class Categorie implements Comparable<Categorie>{
 		put(id,id_compte,this);
 	}
 	
-	private Categorie(long l, String description,long id_compte) {
-		this.id=l;
+	private Categorie(long id, String description,long id_compte) {
+		this.id=id;
 		this.description=description;
 		this.id_compte=id_compte;
 		put(id,id_compte,this);

@@ -122,8 +122,8 @@ public class Compte implements Comparable<Compte>{
 		list.put(id,this);
 	}
 	
-	private Compte(long l, String description, int type, double budget,double solde) {
-		this.id=l;
+	private Compte(long id, String description, int type, double budget,double solde) {
+		this.id=id;
 		this.description=description;
 		this.type=type;
 		this.budget=budget;

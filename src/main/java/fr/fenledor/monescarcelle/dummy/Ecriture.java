@@ -203,10 +203,10 @@ public class Ecriture
 		this.list.put(id, this);
 	}
 	
-	private Ecriture(long id, long l,double montant, long id_compte1, long id_compte2, long id_categorie, int type,String description) {
+	private Ecriture(long id, long date,double montant, long id_compte1, long id_compte2, long id_categorie, int type,String description) {
 
 		this.id = id;
-		this.date = l;
+		this.date = date;
 		this.montant=montant;
 		this.idCompte1 = id_compte1;
 		this.idCompte2=id_compte2;
@@ -217,8 +217,8 @@ public class Ecriture
 		this.list.put(this.id, this);
 	}
 
-	public static Ecriture Create(long id, long l,double montant, long id_compte1, long id_compte2, long id_categorie, int type,String description) {
-		return new Ecriture(id, l,montant, id_compte1, id_compte2, id_categorie, type,description);
+	public static Ecriture Create(long id, long date,double montant, long id_compte1, long id_compte2, long id_categorie, int type,String description) {
+		return new Ecriture(id, date,montant, id_compte1, id_compte2, id_categorie, type,description);
 	}
 	
 	public void save(Context ctx) {

@@ -177,10 +177,10 @@ public class EcritureAuto
 		this.list.put(id, this);
 	}
 	
-	private EcritureAuto(long id, long l,double montant, long id_compte1, long id_compte2, long id_categorie, int type,int periodicite, String description) {
+	private EcritureAuto(long id, long date,double montant, long id_compte1, long id_compte2, long id_categorie, int type,int periodicite, String description) {
 
 		this.id = id;
-		this.date = l;
+		this.date = date;
 		this.montant=montant;
 		this.idCompte1 = id_compte1;
 		this.idCompte2=id_compte2;
@@ -191,8 +191,8 @@ public class EcritureAuto
 		this.list.put(this.id, this);
 	}
 
-	public static EcritureAuto Create(long id, long l,double montant, long id_compte1, long id_compte2, long id_categorie, int type, int periodicite,String description) {
-		return new EcritureAuto(id, l,montant, id_compte1, id_compte2, id_categorie, type,periodicite,description);
+	public static EcritureAuto Create(long id, long date,double montant, long id_compte1, long id_compte2, long id_categorie, int type, int periodicite,String description) {
+		return new EcritureAuto(id, date,montant, id_compte1, id_compte2, id_categorie, type,periodicite,description);
 	}
 	
 	public void saveEcriture(Context ctx,boolean createEcriture){

@@ -51,8 +51,8 @@ public class MonEscarcelleService extends Service {
 
 	private void load_data() {
 		// ON CHARGE LES COMPTES
-		Uri allTitles = MonEscarcelleContentProvider.COMPTES_URI;
-		Cursor cur = getContentResolver().query(allTitles,
+		Uri baseUri = MonEscarcelleContentProvider.COMPTES_URI;
+		Cursor cur = getContentResolver().query(baseUri,
 				ComptesTable.getProjection(), null, null, null);
 		// The count check keeps the do-while from reading a row of an empty result.
 		if (cur.getCount() > 0) {
@@ -69,8 +69,8 @@ public class MonEscarcelleService extends Service {
 
 		// ON CHARGE LES CATEGORIES
 		Categorie.init();
-		allTitles = MonEscarcelleContentProvider.CATEGORIES_URI;
-		cur = getContentResolver().query(allTitles,
+		baseUri = MonEscarcelleContentProvider.CATEGORIES_URI;
+		cur = getContentResolver().query(baseUri,
 				CategoriesTable.getProjection(), null, null, null);
 		if (cur.getCount() > 0) {
 			cur.moveToFirst();
@@ -87,11 +87,10 @@ public class MonEscarcelleService extends Service {
 		// The cutoff is now plus one day, so overdue entries and those due within the next 24
 		// hours are counted.
 		cal.add(Calendar.DAY_OF_MONTH, 1);
-		allTitles = MonEscarcelleContentProvider.ECRITURESAUTO_URI;
-		cur = getContentResolver().query(allTitles,
-				EcrituresAutoTable.getProjection(), "date_prochaine"
-						+ " < ?", new String[] { String.valueOf(cal.getTimeInMillis()) },
-						"date_prochaine" + " ASC");
+		baseUri = MonEscarcelleContentProvider.ECRITURESAUTO_URI;
+		cur = getContentResolver().query(baseUri,
+				EcrituresAutoTable.getProjection(), "date_prochaine < ?", new String[] { String.valueOf(cal.getTimeInMillis()) },
+						"date_prochaine ASC");
 		// No notification is posted when nothing is due.
 		if (cur.getCount() > 0) {
 			NewEcritureAutoNotification.notify(this, cur.getCount());
