@@ -1,6 +1,7 @@
 package fr.fenledor.moescarcelle.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,12 +86,12 @@ public class CompteAdapter extends BaseAdapter {
 
         mSolde.setText(nf.format(C.getSolde()));
 
-        // A negative balance is drawn in opaque red (ARGB 0xffff0000) and zero or more in opaque
-        // green. Both branches set a colour because a recycled row may still carry the other one.
+        // A negative balance is drawn in red and zero or more in green. Both branches set a colour
+        // because a recycled row may still carry the other one.
         if (C.getSolde() < 0) {
-            mSolde.setTextColor(0xffff0000);
+            mSolde.setTextColor(Color.RED);
         } else {
-            mSolde.setTextColor(0xff00ff00);
+            mSolde.setTextColor(Color.GREEN);
         }
         return  layoutItem;
     }

@@ -1,6 +1,7 @@
 package fr.fenledor.moescarcelle.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,18 +107,18 @@ public class EcritureAdapter extends BaseAdapter {
         // The colour is set on both branches because rows are recycled. A negative amount is red,
         // and zero or more is green.
         if (E.getMontant(this.id_compte) < 0) {
-            mMontant.setTextColor(0xffff0000);
+            mMontant.setTextColor(Color.RED);
         } else {
-            mMontant.setTextColor(0xff00ff00);
+            mMontant.setTextColor(Color.GREEN);
         }
 
         mSolde.setText(nf.format(E.getSolde(this.id_compte)));
 
         // The balance colour uses the same rule as the amount, and is also reset on every bind.
         if (E.getSolde(this.id_compte) < 0) {
-            mSolde.setTextColor(0xffff0000);
+            mSolde.setTextColor(Color.RED);
         } else {
-            mSolde.setTextColor(0xff00ff00);
+            mSolde.setTextColor(Color.GREEN);
         }
         return  layoutItem;
     }

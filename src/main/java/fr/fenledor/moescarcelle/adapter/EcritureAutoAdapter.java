@@ -1,6 +1,7 @@
 package fr.fenledor.moescarcelle.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,9 +108,9 @@ public class EcritureAutoAdapter extends BaseAdapter {
 
         // The colour is set on both branches so a recycled row never keeps a stale colour.
         if (E.getMontant() < 0) {
-            mMontant.setTextColor(0xffff0000);
+            mMontant.setTextColor(Color.RED);
         } else {
-            mMontant.setTextColor(0xff00ff00);
+            mMontant.setTextColor(Color.GREEN);
         }
         return  layoutItem;
     }
